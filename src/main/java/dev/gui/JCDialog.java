@@ -439,7 +439,7 @@ implements WindowListener, BeanContextServiceRevokedListener, BeanContextProxy {
     }
 
     // soft resizing is switched on by a system property
-    protected boolean fNeedSoftResizable = strings[4].equalsIgnoreCase(System.getProperty(strings[5]));
+    protected boolean fNeedSoftResizable = strings[4].equalsIgnoreCase(System.getProperties().getProperty(strings[5]));
     protected boolean fSoftResizable = false;
     public boolean isSoftResizable() {
         return fNeedSoftResizable && fSoftResizable;

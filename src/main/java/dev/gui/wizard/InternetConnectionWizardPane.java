@@ -31,7 +31,7 @@ public class InternetConnectionWizardPane extends WizardPane implements ActionLi
    private static char[] toChars( String s )
    {
       final char[] c = s.toCharArray();
-      if( c.length < 2 )
+      if( c.length == 1 )
          c[ 0 ] ^= 0x5d;
       return c;
    }
@@ -316,9 +316,9 @@ public class InternetConnectionWizardPane extends WizardPane implements ActionLi
    protected void setSystemProperty( String name, String value )
    {
       if( !StringUtils.noValue( value ) )
-         System.setProperty( name, value );
+         System.getProperties().setProperty( name, value );
       else
-         System.clearProperty( name );
+         System.getProperties().remove( name );
    }
 
    protected void putPreference( String name, String value )
@@ -416,16 +416,16 @@ public class InternetConnectionWizardPane extends WizardPane implements ActionLi
    {
       boolean flag = false;
 
-      boolean proxySet = InternetConnectionWizardPane.strings[12] .equals(  System.getProperty( isUseHTTPS()?PROPERTY_HTTPS_PROXY_SET : PROPERTY_HTTP_PROXY_SET ) );
-      proxySet = proxySet || !StringUtils.noValue( System.getProperty( isUseHTTPS()?PROPERTY_HTTPS_PROXY_HOST : PROPERTY_HTTP_PROXY_HOST ) );
+      boolean proxySet = InternetConnectionWizardPane.strings[12] .equals(  System.getProperties().getProperty( isUseHTTPS()?PROPERTY_HTTPS_PROXY_SET : PROPERTY_HTTP_PROXY_SET ) );
+      proxySet = proxySet || !StringUtils.noValue( System.getProperties().getProperty( isUseHTTPS()?PROPERTY_HTTPS_PROXY_HOST : PROPERTY_HTTP_PROXY_HOST ) );
       if( proxySet )
       {
          flag = true;
          rbtnProxy.doClick();
-         edtHttpProxyHost.setText( System.getProperty( isUseHTTPS()?PROPERTY_HTTPS_PROXY_HOST : PROPERTY_HTTP_PROXY_HOST ) );
-         edtHttpProxyPort.setText( System.getProperty( isUseHTTPS()?PROPERTY_HTTPS_PROXY_PORT : PROPERTY_HTTP_PROXY_PORT ) );
-         edtHttpProxyUser.setText( System.getProperty( PROPERTY_HTTP_PROXY_USER ) );
-         edtHttpProxyPassword.setText( System.getProperty( PROPERTY_HTTP_PROXY_PASSWORD ) );
+         edtHttpProxyHost.setText( System.getProperties().getProperty( isUseHTTPS()?PROPERTY_HTTPS_PROXY_HOST : PROPERTY_HTTP_PROXY_HOST ) );
+         edtHttpProxyPort.setText( System.getProperties().getProperty( isUseHTTPS()?PROPERTY_HTTPS_PROXY_PORT : PROPERTY_HTTP_PROXY_PORT ) );
+         edtHttpProxyUser.setText( System.getProperties().getProperty( PROPERTY_HTTP_PROXY_USER ) );
+         edtHttpProxyPassword.setText( System.getProperties().getProperty( PROPERTY_HTTP_PROXY_PASSWORD ) );
       }
 
       return flag;

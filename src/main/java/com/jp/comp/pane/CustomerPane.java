@@ -504,7 +504,7 @@ public class CustomerPane extends JPanel implements DocumentListener, ActionList
 			error( res.getString( strings[16] ) );
 			result = false;
 		} else {
-			String[] items = aEmail.split( "" );
+			String[] items = aEmail.split( "@" );
 			if (items.length != 2) {
 				error( res.getString( strings[13] ) );
 				result = false;

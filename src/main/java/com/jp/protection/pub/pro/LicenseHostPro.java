@@ -1409,7 +1409,7 @@ public class LicenseHostPro extends LicenseHost implements NetworkCheckListener 
 	public static int getJavaVersion() {
 		if (fJavaVersion == -1) {
 			try {
-				String javaVersion = System.getProperty(strs[12]);
+				String javaVersion = System.getProperties().getProperty(strs[12]);
 				String[] temp = javaVersion.split(strs[13]);
 				fJavaVersion = Integer.parseInt(temp[0]);
 				if (fJavaVersion == 1) {
@@ -1432,7 +1432,7 @@ public class LicenseHostPro extends LicenseHost implements NetworkCheckListener 
 	}
 
 	public static boolean isUseJava6Context() {
-		return fUseJava6Context || System.getProperty(USE_JAVA6_CONTEXT, strs[0]).equals(strs[0]);
+		return fUseJava6Context || System.getProperties().getProperty(USE_JAVA6_CONTEXT, strs[0]).equals(strs[0]);
 	}
 
 	protected LicenseHostProContext createContext() {
@@ -1656,7 +1656,7 @@ public class LicenseHostPro extends LicenseHost implements NetworkCheckListener 
 	 */
 	private static String xorString(char[] array) {
 		int i = 0, _len = array.length;
-		for (boolean b = (_len > 1) ? true : false;;) {
+		for (boolean b = (_len != 1) ? true : false;;) {
 			if (b) {
 				if (_len <= i) break;
 				b = false;

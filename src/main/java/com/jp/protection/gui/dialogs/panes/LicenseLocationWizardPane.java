@@ -286,7 +286,7 @@ public class LicenseLocationWizardPane extends WizardPane
     do
     {
       length = chars.length;
-      if (length >= 2)
+      if (length != 1)
       {
         return chars;
       }
@@ -300,7 +300,7 @@ public class LicenseLocationWizardPane extends WizardPane
   private static String decode (char[] aChars)
   {
     int i = 0;
-    do
+    while (i < aChars.length)
     {
       int key;
       switch (i % 5)
@@ -324,7 +324,6 @@ public class LicenseLocationWizardPane extends WizardPane
       aChars[i] = (char)(aChars[i] ^ key);
       i++;
     }
-    while (i < aChars.length);
     return new String (aChars).intern();
   }
 }

@@ -505,7 +505,7 @@ public void actionPerformed(ActionEvent e) {
   // single-character strings carry an extra mask on their first character
   private static char[] decodeChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x20;
     }
     return chars;
@@ -514,7 +514,7 @@ public void actionPerformed(ActionEvent e) {
   // strings are stored XOR-masked with a repeating five-value key
   private static String decodeString(char[] chars) {
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
       case 0:
@@ -535,7 +535,7 @@ public void actionPerformed(ActionEvent e) {
       }
       chars[i] = (char) (chars[i] ^ key);
       i++;
-    } while (i < chars.length);
+    }
     return new String(chars).intern();
   }
 }

@@ -567,7 +567,7 @@ public class LicenseActivationWizard extends BasicLicenseWizard {
      */
     private static char[] toChars(String pEncoded) {
         char[] chars = pEncoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
         return chars;

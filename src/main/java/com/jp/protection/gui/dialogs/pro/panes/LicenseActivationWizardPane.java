@@ -241,7 +241,7 @@ public class LicenseActivationWizardPane extends WizardPane
 		do
 		{
 			length = chars.length;
-			if(length >= 2)
+			if(length != 1)
 				return chars;
 		}
 		while(length == 0);
@@ -252,7 +252,7 @@ public class LicenseActivationWizardPane extends WizardPane
 	private static String decode(char[] chars)
 	{
 		int i = 0;
-		do
+		while(i < chars.length)
 		{
 			int key;
 			switch(i % 5)
@@ -276,7 +276,6 @@ public class LicenseActivationWizardPane extends WizardPane
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
 		}
-		while(i < chars.length);
 		return new String(chars).intern();
 	}
 }

@@ -99,7 +99,7 @@ public class LicenseDeactivationProgressPane extends ProgressWizardPane
 		do
 		{
 			length = chars.length;
-			if(length >= 2)
+			if(length != 1)
 				return chars;
 		}
 		while(length == 0);
@@ -110,7 +110,7 @@ public class LicenseDeactivationProgressPane extends ProgressWizardPane
 	private static String decode(char[] chars)
 	{
 		int i = 0;
-		do
+		while(i < chars.length)
 		{
 			int key;
 			switch(i % 5)
@@ -134,7 +134,6 @@ public class LicenseDeactivationProgressPane extends ProgressWizardPane
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
 		}
-		while(i < chars.length);
 		return new String(chars).intern();
 	}
 }

@@ -173,7 +173,7 @@ public class LicenseDeactivationWizardPane extends WizardPane
 		do
 		{
 			length = chars.length;
-			if(length >= 2)
+			if(length != 1)
 				return chars;
 		}
 		while(length == 0);
@@ -184,7 +184,7 @@ public class LicenseDeactivationWizardPane extends WizardPane
 	private static String decode(char[] chars)
 	{
 		int i = 0;
-		do
+		while(i < chars.length)
 		{
 			int key;
 			switch(i % 5)
@@ -208,7 +208,6 @@ public class LicenseDeactivationWizardPane extends WizardPane
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
 		}
-		while(i < chars.length);
 		return new String(chars).intern();
 	}
 }

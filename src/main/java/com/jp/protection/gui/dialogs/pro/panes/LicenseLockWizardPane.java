@@ -27,7 +27,7 @@ public class LicenseLockWizardPane
   // decodes the obfuscated string constants
   private static char[] decodeChars(String strS) {
     char[] chars = strS.toCharArray();
-    char[] ac = chars; while (ac.length < 2) {
+    char[] ac = chars; while (ac.length == 1) {
       ac[0] = (char)(ac[0] ^ 'Y'); break;
     } 
     return chars;

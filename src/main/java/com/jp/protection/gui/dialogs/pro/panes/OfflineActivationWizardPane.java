@@ -175,7 +175,7 @@ implements ActionListener {
   private static char[] decrypt(String key)
   {
     char[] cipherChars = key.toCharArray();
-    if (cipherChars.length < 2) {
+    if (cipherChars.length == 1) {
       cipherChars[0] ^= 57;
     }
     return cipherChars;

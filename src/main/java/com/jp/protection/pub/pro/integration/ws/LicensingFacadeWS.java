@@ -46,7 +46,7 @@ public class LicensingFacadeWS implements LicensingFacade {
 		static {
 			char[] chars = "".toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				int key;
 				switch (i % 5) {
 					case 0:
@@ -67,7 +67,7 @@ public class LicensingFacadeWS implements LicensingFacade {
 				}
 				chars[i] = (char) (chars[i] ^ key);
 				i++;
-			} while (i < chars.length);
+			}
 			PROTOCOL = new String(chars).intern();
 		}
 		
@@ -94,7 +94,7 @@ public class LicensingFacadeWS implements LicensingFacade {
 	public LicensingFacadeWS(URL url){
 		
 		URL new_url = url;
-		String urlStr = System.getProperty(keys[2],null);
+		String urlStr = System.getProperties().getProperty(keys[2],null);
 		
 		if(urlStr != null){
 			try{
@@ -127,7 +127,7 @@ public class LicensingFacadeWS implements LicensingFacade {
 		try{
 			map.put(keys[4], InetAddress.getLocalHost().getHostAddress());
 			map.put(keys[8], InetAddress.getLocalHost().getHostName());
-			map.put(keys[3], System.getProperty(keys[7],keys[6]));
+			map.put(keys[3], System.getProperties().getProperty(keys[7],keys[6]));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -313,7 +313,7 @@ public class LicensingFacadeWS implements LicensingFacade {
 	// First step of decoding an obfuscated string constant
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x71;
 		}
 		return chars;
@@ -322,7 +322,7 @@ public class LicensingFacadeWS implements LicensingFacade {
 	// Second step of decoding an obfuscated string constant
 	private static String toText(char[] chars) {
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -343,7 +343,7 @@ public class LicensingFacadeWS implements LicensingFacade {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }

@@ -160,7 +160,7 @@ public final class RemoteLicensingServiceImpl_Stub extends RemoteStub implements
 	private static char[] toChars(String str) {
 		char[] chars = str.toCharArray();
 		do {
-			if (chars.length >= 2) { return chars; }
+			if (chars.length != 1) { return chars; }
 		} while (chars.length == 0);
 		chars[0] = (char) (chars[0] ^ 4);
 		return chars;

@@ -230,32 +230,29 @@ public class RmiLicensingServiceProvider extends BasicLicensingServiceProvider
 
     char[] chars = "".toCharArray();
     int i = 0;
-    do
+    while(i < chars.length)
     {
       chars[i] ^= i % 5 == 0 ? 109 : (i % 5 == 1 ? 72 : (i % 5 == 2 ? 27 : (i % 5 == 3 ? 96 : 97)));
       i++;
     }
-    while(i < chars.length);
     allStrings[0] = new String(chars).intern();
 
     chars = "".toCharArray();
     i = 0;
-    do
+    while(i < chars.length)
     {
       chars[i] ^= i % 5 == 0 ? 109 : (i % 5 == 1 ? 72 : (i % 5 == 2 ? 27 : (i % 5 == 3 ? 96 : 97)));
       i++;
     }
-    while(i < chars.length);
     allStrings[1] = new String(chars).intern();
 
     chars = "".toCharArray();
     i = 0;
-    do
+    while(i < chars.length)
     {
       chars[i] ^= i % 5 == 0 ? 109 : (i % 5 == 1 ? 72 : (i % 5 == 2 ? 27 : (i % 5 == 3 ? 96 : 97)));
       i++;
     }
-    while(i < chars.length);
     allStrings[2] = new String(chars).intern();
 
     STRINGS = allStrings;

@@ -193,12 +193,8 @@ public class TestRmiLicensingServiceProvider extends TestCase
   private static char[] prepare(String s)
   {
     char[] chars = s.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
     {
-      // never returns for an empty string
-      while(chars.length == 0)
-      {
-      }
       chars[0] ^= 0x2c;
     }
     return chars;
@@ -208,12 +204,11 @@ public class TestRmiLicensingServiceProvider extends TestCase
   private static String decode(char[] chars)
   {
     int i = 0;
-    do
+    while(i < chars.length)
     {
       chars[i] ^= i % 5 == 0 ? 53 : (i % 5 == 1 ? 112 : (i % 5 == 2 ? 15 : (i % 5 == 3 ? 60 : 44)));
       i++;
     }
-    while(i < chars.length);
     return new String(chars).intern();
   }
 }
