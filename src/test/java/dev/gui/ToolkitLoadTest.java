@@ -19,7 +19,8 @@ public class ToolkitLoadTest {
       "dev.gui.TextComponentPainter", "dev.gui.FixedCharsDocument", "dev.gui.WaitStateSupport",
       "dev.gui.ExternalBrowser", "dev.gui.DividerLabel", "dev.gui.OkCancelHelpDialog", "dev.gui.Throbber",
       "dev.gui.JCDialog", "dev.gui.combo.CountryCombobox", "com.jp.comp.pane.CustomerPane",
-      "com.jp.gui.LicenseAcceptanceDialog"};
+      "com.jp.gui.LicenseAcceptanceDialog", "dev.gui.wizard.WizardDialog", "dev.gui.wizard.MessageWizardPane",
+      "dev.gui.wizard.InternetConnectionWizardPane"};
 
   @Test(timeout = 20000)
   public void everyClassLoads() throws Exception {
