@@ -1,0 +1,182 @@
+package com.jp.protection.pub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class LicenseHostTest {
+
+	/** Records every event as one line. */
+	static class RecordingListener extends LicenseAdapter {
+		List<String> fEvents = new ArrayList<String>();
+
+		RecordingListener() {
+			super(false);
+		}
+
+		protected void print(String event, License license, Object detail) {
+			fEvents.add(event + (detail != null ? " " + detail : ""));
+		}
+	}
+
+	/** Answers every issue with what it is told, and counts what it is asked. */
+	static class CountingResolver implements LicenseHostIssueResolver {
+		List<String> fAsked = new ArrayList<String>();
+
+		public boolean resolveLicenseInvalid(LicenseHost host) {
+			fAsked.add("invalid");
+			return false;
+		}
+
+		public boolean resolveLicenseExpired(LicenseHost host) {
+			fAsked.add("expired");
+			return false;
+		}
+
+		public boolean resolveLicenseCanNotBeUpgraded(LicenseHost host) {
+			fAsked.add("upgrade");
+			return false;
+		}
+
+		public boolean resolveLicenseMissingActivation(LicenseHost host, String activationKey) {
+			fAsked.add("activation");
+			return false;
+		}
+
+		public boolean resolveLicenseActivationLockViolation(LicenseHost host) {
+			fAsked.add("violation");
+			return false;
+		}
+
+		public boolean resolveLicenseNotLocked(LicenseHost host) {
+			fAsked.add("lock");
+			return false;
+		}
+	}
+
+	/** A reader that hands out a licence built in memory. */
+	static class InMemoryReader extends LicenseReader {
+		LicenseImpl fInMemory;
+
+		InMemoryReader(LicenseImpl license) {
+			fInMemory = license;
+		}
+
+		public License getLicense() {
+			return fInMemory;
+		}
+
+		public byte[] getLicenseBytes() {
+			return new byte[1];
+		}
+	}
+
+	@Rule
+	public TemporaryFolder fFolder = new TemporaryFolder();
+
+	RecordingListener fListener = new RecordingListener();
+	CountingResolver fResolver = new CountingResolver();
+	File fLicenseFile;
+
+	@Before
+	public void setUp() throws Exception {
+		fLicenseFile = new File(fFolder.getRoot(), "app.lic");
+	}
+
+	LicenseHost hostFor(LicenseReader reader) {
+		LicenseHost host = new LicenseHost(reader, fListener);
+		host.setIssueResolver(fResolver);
+		return host;
+	}
+
+	@Test
+	public void noLicenseFileGivesTheNoLicenceOutcome() {
+		LicenseHost host = hostFor(new LicenseReader(fLicenseFile.getPath(), "key".getBytes()));
+		host.checkLicense("app", 1, 0, true);
+		assertEquals("[licenseNotFound]", fListener.fEvents.toString());
+		assertEquals("[invalid]", fResolver.fAsked.toString());
+		assertNull(host.getLicense());
+	}
+
+	@Test
+	public void bytesThatAreNoLicenceGiveTheInvalidOutcome() throws Exception {
+		OutputStream os = new FileOutputStream(fLicenseFile);
+		os.write("this is no licence".getBytes());
+		os.close();
+		LicenseHost host = hostFor(new LicenseReader(fLicenseFile.getPath(), "key".getBytes()));
+		host.checkLicense("app", 1, 0, true);
+		assertEquals("[licenseInvalid]", fListener.fEvents.toString());
+		assertNull(host.getLicense());
+	}
+
+	@Test
+	public void aDeliveredLicenceIsCheckedAgain() {
+		final LicenseReader reader = new LicenseReader(fLicenseFile.getPath(), "key".getBytes());
+		LicenseHost host = hostFor(reader);
+		host.setIssueResolver(new CountingResolver() {
+			public boolean resolveLicenseInvalid(LicenseHost h) {
+				super.resolveLicenseInvalid(h);
+				if (fAsked.size() > 1) {
+					return false;
+				}
+				try {
+					reader.updateLicense(new java.io.ByteArrayInputStream("delivered, but no licence".getBytes()));
+				} catch (java.io.IOException e) {
+					throw new AssertionError(e);
+				}
+				return true;
+			}
+		});
+		host.checkLicense("app", 1, 0, true);
+		assertEquals("[licenseNotFound, licenseInvalid]", fListener.fEvents.toString());
+	}
+
+	static LicenseImpl expiredLicense(int type) {
+		LicenseImpl license = new LicenseImpl();
+		license.setLicenseNumber("L-1");
+		license.setProduct("app");
+		license.setLicenseType(type);
+		license.setLicenseExpireDate(new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
+		license.setProductFeature("export", 1 << 2);
+		license.setProductFeature("print", 1 << 3);
+		return license;
+	}
+
+	@Test
+	public void expiredLicencesGetStateThreeAndTheirExpiredFeatures() {
+		LicenseImpl commercial = expiredLicense(3);
+		LicenseHost host = hostFor(new InMemoryReader(commercial));
+		host.checkLicense("app", 1, 0, true);
+		assertEquals(3, commercial.getLicenseState());
+		assertSame(commercial, host.getLicense());
+		assertEquals("[licenseExpired, featureChecked export=true, featureChecked print=false]", fListener.fEvents.toString());
+		assertEquals("[expired]", fResolver.fAsked.toString());
+
+		fListener.fEvents.clear();
+		LicenseImpl evaluation = expiredLicense(1);
+		hostFor(new InMemoryReader(evaluation)).checkLicense("app", 1, 0, true);
+		assertEquals(3, evaluation.getLicenseState());
+		assertEquals("[licenseExpired, featureChecked export=false, featureChecked print=true]", fListener.fEvents.toString());
+	}
+
+	@Test
+	public void aLicenceForAnotherProductIsInvalid() {
+		LicenseImpl other = expiredLicense(3);
+		other.setProduct("other");
+		hostFor(new InMemoryReader(other)).checkLicense("app", 1, 0, true);
+		assertEquals(1, other.getLicenseState());
+		assertEquals("[licenseInvalid]", fListener.fEvents.toString());
+	}
+}
