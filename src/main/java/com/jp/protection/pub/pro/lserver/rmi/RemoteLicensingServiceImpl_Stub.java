@@ -86,7 +86,7 @@ public final class RemoteLicensingServiceImpl_Stub extends RemoteStub implements
 	}
 
 	public LicensingServiceResult.LicenseResult getLicense(LicenseData.Request request, Map attributes, int mode) throws RemoteException {
-	    int counter = RmiLicensingServiceProvider.z;
+	    int counter = RmiLicensingServiceProvider.flag;
 		LicensingServiceResult.LicenseResult result;
 		try {
 			result = (LicensingServiceResult.LicenseResult) ref.invoke(this, methodGetLicense, new Object[] { request, attributes, new Integer(mode) }, -6113105457376856239L);
@@ -99,7 +99,7 @@ public final class RemoteLicensingServiceImpl_Stub extends RemoteStub implements
 		}
 		if (StringUtils.z != 0) {
 			counter++;
-			RmiLicensingServiceProvider.z = counter;
+			RmiLicensingServiceProvider.flag = counter;
 		}
 		return result;
 	}

@@ -132,7 +132,7 @@ public class RmiLicensingServiceProvider extends BasicLicensingServiceProvider
     String host = null;
     if(fAddress != null)
     {
-      String[] split = fAddress.split("");
+      String[] split = fAddress.split(":");
       host = split[0];
     }
     return host;
@@ -143,7 +143,7 @@ public class RmiLicensingServiceProvider extends BasicLicensingServiceProvider
     int port = 1099;
     if(fAddress != null)
     {
-      String[] split = fAddress.split("");
+      String[] split = fAddress.split(":");
       if(split.length > 1)
         port = Integer.parseInt(split[1]);
     }
