@@ -323,7 +323,7 @@ public class LicenseHost {
 	/**
 	 * @return the value kept under the name, or the default value.
 	 */
-	protected String loadSecretStorageProperty(String name, String defaultValue) {
+	public String loadSecretStorageProperty(String name, String defaultValue) {
 		return loadStorage().getProperty(name, defaultValue);
 	}
 
@@ -332,7 +332,7 @@ public class LicenseHost {
 	 * @param verbose tells why a kept value cannot be read.
 	 * @return the number kept under the name, or the default value.
 	 */
-	protected int loadSecretStorageIntProperty(String name, boolean saveDefault, long defaultValue, boolean verbose) {
+	public int loadSecretStorageIntProperty(String name, boolean saveDefault, long defaultValue, boolean verbose) {
 		String value = loadSecretStorageProperty(name, null);
 		if (value == null && saveDefault) {
 			saveSecretStorageProperty(name, String.valueOf(defaultValue));
@@ -352,7 +352,7 @@ public class LicenseHost {
 	 * @param verbose tells why a kept value cannot be read.
 	 * @return the date kept under the name (as milliseconds), or the default value.
 	 */
-	protected Date loadSecretStorageDateProperty(String name, boolean saveDefault, Date defaultValue, boolean verbose) {
+	public Date loadSecretStorageDateProperty(String name, boolean saveDefault, Date defaultValue, boolean verbose) {
 		String value = loadSecretStorageProperty(name, null);
 		if (value == null && saveDefault && defaultValue != null) {
 			saveSecretStorageProperty(name, String.valueOf(defaultValue.getTime()));
@@ -370,7 +370,7 @@ public class LicenseHost {
 	/**
 	 * Keeps the value under the name; null removes it.
 	 */
-	protected void saveSecretStorageProperty(String name, String value) {
+	public void saveSecretStorageProperty(String name, String value) {
 		synchronized (LicenseHost.class) {
 			Properties properties = loadStorage();
 			if (value != null) {
@@ -406,7 +406,7 @@ public class LicenseHost {
 		}
 	}
 
-	protected void error(Exception e) {
+	public void error(Exception e) {
 		if (fVerbose) {
 			e.printStackTrace();
 		}

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,76 +16,11 @@ import org.junit.rules.TemporaryFolder;
 
 public class LicenseHostTest {
 
-	/** Records every event as one line. */
-	static class RecordingListener extends LicenseAdapter {
-		List<String> fEvents = new ArrayList<String>();
-
-		RecordingListener() {
-			super(false);
-		}
-
-		protected void print(String event, License license, Object detail) {
-			fEvents.add(event + (detail != null ? " " + detail : ""));
-		}
-	}
-
-	/** Answers every issue with what it is told, and counts what it is asked. */
-	static class CountingResolver implements LicenseHostIssueResolver {
-		List<String> fAsked = new ArrayList<String>();
-
-		public boolean resolveLicenseInvalid(LicenseHost host) {
-			fAsked.add("invalid");
-			return false;
-		}
-
-		public boolean resolveLicenseExpired(LicenseHost host) {
-			fAsked.add("expired");
-			return false;
-		}
-
-		public boolean resolveLicenseCanNotBeUpgraded(LicenseHost host) {
-			fAsked.add("upgrade");
-			return false;
-		}
-
-		public boolean resolveLicenseMissingActivation(LicenseHost host, String activationKey) {
-			fAsked.add("activation");
-			return false;
-		}
-
-		public boolean resolveLicenseActivationLockViolation(LicenseHost host) {
-			fAsked.add("violation");
-			return false;
-		}
-
-		public boolean resolveLicenseNotLocked(LicenseHost host) {
-			fAsked.add("lock");
-			return false;
-		}
-	}
-
-	/** A reader that hands out a licence built in memory. */
-	static class InMemoryReader extends LicenseReader {
-		LicenseImpl fInMemory;
-
-		InMemoryReader(LicenseImpl license) {
-			fInMemory = license;
-		}
-
-		public License getLicense() {
-			return fInMemory;
-		}
-
-		public byte[] getLicenseBytes() {
-			return new byte[1];
-		}
-	}
-
 	@Rule
 	public TemporaryFolder fFolder = new TemporaryFolder();
 
-	RecordingListener fListener = new RecordingListener();
-	CountingResolver fResolver = new CountingResolver();
+	RecordingLicenseListener fListener = new RecordingLicenseListener();
+	RecordingIssueResolver fResolver = new RecordingIssueResolver();
 	File fLicenseFile;
 
 	@Before
@@ -125,7 +58,7 @@ public class LicenseHostTest {
 	public void aDeliveredLicenceIsCheckedAgain() {
 		final LicenseReader reader = new LicenseReader(fLicenseFile.getPath(), "key".getBytes());
 		LicenseHost host = hostFor(reader);
-		host.setIssueResolver(new CountingResolver() {
+		host.setIssueResolver(new RecordingIssueResolver() {
 			public boolean resolveLicenseInvalid(LicenseHost h) {
 				super.resolveLicenseInvalid(h);
 				if (fAsked.size() > 1) {
@@ -157,7 +90,7 @@ public class LicenseHostTest {
 	@Test
 	public void expiredLicencesGetStateThreeAndTheirExpiredFeatures() {
 		LicenseImpl commercial = expiredLicense(3);
-		LicenseHost host = hostFor(new InMemoryReader(commercial));
+		LicenseHost host = hostFor(new InMemoryLicenseReader(commercial));
 		host.checkLicense("app", 1, 0, true);
 		assertEquals(3, commercial.getLicenseState());
 		assertSame(commercial, host.getLicense());
@@ -166,7 +99,7 @@ public class LicenseHostTest {
 
 		fListener.fEvents.clear();
 		LicenseImpl evaluation = expiredLicense(1);
-		hostFor(new InMemoryReader(evaluation)).checkLicense("app", 1, 0, true);
+		hostFor(new InMemoryLicenseReader(evaluation)).checkLicense("app", 1, 0, true);
 		assertEquals(3, evaluation.getLicenseState());
 		assertEquals("[licenseExpired, featureChecked export=false, featureChecked print=true]", fListener.fEvents.toString());
 	}
@@ -175,7 +108,7 @@ public class LicenseHostTest {
 	public void aLicenceForAnotherProductIsInvalid() {
 		LicenseImpl other = expiredLicense(3);
 		other.setProduct("other");
-		hostFor(new InMemoryReader(other)).checkLicense("app", 1, 0, true);
+		hostFor(new InMemoryLicenseReader(other)).checkLicense("app", 1, 0, true);
 		assertEquals(1, other.getLicenseState());
 		assertEquals("[licenseInvalid]", fListener.fEvents.toString());
 	}

@@ -1,0 +1,23 @@
+package com.jp.protection.pub;
+
+/**
+ * A reader that hands out a licence built in memory in a refused state, as the tests of the
+ * licence checks need it.
+ */
+public class InMemoryLicenseReader extends LicenseReader {
+
+	protected LicenseImpl fInMemory;
+
+	public InMemoryLicenseReader(LicenseImpl license) {
+		fInMemory = license;
+		fDecryptKeyBytes = "key".getBytes();
+	}
+
+	public License getLicense() {
+		return fInMemory;
+	}
+
+	public byte[] getLicenseBytes() {
+		return new byte[1];
+	}
+}
