@@ -109,7 +109,7 @@ public class LicensingServiceSupport {
 	}
 
 	/** @return what the server learns of this machine with each request. */
-	protected Map createAttributes() {
+	public Map createAttributes() {
 		LicenseHostProContext context = fHost.getContext();
 		Map attributes = new HashMap();
 		attributes.put("hostName", context.getHostName());
