@@ -108,9 +108,9 @@ public class LicenseLockWizard extends BasicLicenseWizard{
     addWizardPane(fLicenseLockWizardPane);
 
     fLicensingServerWizardPane = new LicensingServerWizardPane(){
-        private static final String SKIP;
+        private final String SKIP;
 
-        static {
+        {
           // Unmask the pane name with this class's own key.
           char[] chars = "".toCharArray();
           for (int i = 0; i < chars.length; i++){
