@@ -128,10 +128,6 @@ public class ProgressWizardPane extends WizardPane {
     return (Operation)fOperations.get(aIndex);
   }
 
-  public int getOperationCount() {
-    return fOperations.size();
-  }
-
   /** Shows the pane and starts its work. */
   public void activate(String aFromPaneName) {
     super.activate(aFromPaneName);

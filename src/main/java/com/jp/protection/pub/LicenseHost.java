@@ -36,9 +36,7 @@ public class LicenseHost {
 	protected LicenseHostIssueResolver fIssueResolver;
 	protected Vector fLicenseHostListeners = new Vector();
 	protected License fLicense;
-	protected String fProductID;
 	protected int fMajorVersion;
-	protected int fMinorVersion;
 	protected boolean fVerbose;
 
 	public LicenseHost() {
@@ -62,10 +60,6 @@ public class LicenseHost {
 		fLicense = null;
 	}
 
-	public LicenseHostIssueResolver getIssueResolver() {
-		return fIssueResolver;
-	}
-
 	public void setIssueResolver(LicenseHostIssueResolver resolver) {
 		fIssueResolver = resolver;
 	}
@@ -74,20 +68,8 @@ public class LicenseHost {
 		fLicenseHostListeners.add(listener);
 	}
 
-	public void removeLicenseHostListener(LicenseHostListener listener) {
-		fLicenseHostListeners.remove(listener);
-	}
-
-	public String getProductID() {
-		return fProductID;
-	}
-
 	public int getMajorVersion() {
 		return fMajorVersion;
-	}
-
-	public int getMinorVersion() {
-		return fMinorVersion;
 	}
 
 	/**
@@ -128,9 +110,7 @@ public class LicenseHost {
 	}
 
 	protected void checkLicenseImpl(String productID, int majorVersion, int minorVersion) {
-		fProductID = productID;
 		fMajorVersion = majorVersion;
-		fMinorVersion = minorVersion;
 		fLicense = null;
 		LicenseImpl license = (LicenseImpl) fLicenseReader.getLicense();
 		if (license == null) {

@@ -94,11 +94,6 @@ public class LicenseDeactivationWizard extends BasicLicenseWizard {
     return fMessageWizardPane;
   }
 
-  /** @return the licensing web service's answer to the last online deactivation. */
-  public LicensingFacadeResult getDeactivationResult() {
-    return fDeactivateResult;
-  }
-
   /**
    * Shows the first pane; after it, the deactivation goes online when a licensing web service is
    * registered, offline otherwise.

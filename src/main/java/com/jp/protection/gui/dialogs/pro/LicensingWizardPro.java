@@ -103,10 +103,6 @@ public class LicensingWizardPro extends LicensingWizard {
     return fSerialNumberWizardPane;
   }
 
-  public CustomerWizardPane getEvaluationWizardPane() {
-    return fEvaluationWizardPane;
-  }
-
   public LicensingServerWizardPane getLicensingServerWizardPane() {
     return fLicensingServerWizardPane;
   }
