@@ -25,8 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
  * bytes of the SHA-256 digest of the decrypt key bytes that the application gives. The reader
  * keeps a backup copy of the last licence written through it (the file name with
  * <code>.bak</code> appended), so that a damaged licence file can be put back.
- * When the reader has no usable licence it asks its listeners to
- * {@link LicenseReaderListener#updateLicense update} it.
+ * After each read it asks its listeners to {@link LicenseReaderListener#updateLicense update}
+ * the licence.
  */
 public class LicenseReader {
 
@@ -83,18 +83,22 @@ public class LicenseReader {
 	}
 
 	/**
+	 * Reads the licence when it has not been read, then asks the listeners in turn to update it:
+	 * the first that delivers one ends the round, and the licence is read again.
+	 *
 	 * @return the licence, or null when there is none or its bytes are not a licence that the
 	 *         decrypt key opens.
 	 */
 	public synchronized License getLicense() {
 		if (!fLicenseRead) {
 			readLicense();
-			if (fLicense == null && !fUpdating) {
+			if (!fUpdating) {
 				fUpdating = true;
 				try {
-					for (int i = 0; i < fLicenseReaderListeners.size() && fLicense == null; i++) {
+					for (int i = 0; i < fLicenseReaderListeners.size(); i++) {
 						if (((LicenseReaderListener) fLicenseReaderListeners.get(i)).updateLicense(this)) {
 							readLicense();
+							break;
 						}
 					}
 				} finally {
@@ -114,15 +118,23 @@ public class LicenseReader {
 		byte[] bytes = getLicenseBytes();
 		if (bytes != null) {
 			try {
-				Cipher cipher = Cipher.getInstance("AES");
-				byte[] key = MessageDigest.getInstance("SHA-256").digest(fDecryptKeyBytes);
-				cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, 16, "AES"));
-				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(cipher.doFinal(bytes)));
-				fLicense = (LicenseImpl) ois.readObject();
+				fLicense = decryptLicense(bytes);
 			} catch (Exception e) {
 				error(e);
 			}
 		}
+	}
+
+	/**
+	 * @return the licence that the bytes hold under the decrypt key.
+	 * @throws Exception when the decrypt key does not open the bytes as a licence.
+	 */
+	protected License decryptLicense(byte[] bytes) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES");
+		byte[] key = MessageDigest.getInstance("SHA-256").digest(fDecryptKeyBytes);
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, 16, "AES"));
+		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(cipher.doFinal(bytes)));
+		return (LicenseImpl) ois.readObject();
 	}
 
 	/**
@@ -140,6 +152,8 @@ public class LicenseReader {
 	/**
 	 * @return a stream that writes a delivered licence: when it is closed, its bytes become the
 	 *         licence and its backup, and the licence is read again when it is next asked for.
+	 *         Its close throws an IOException, and writes nothing, when the decrypt key does not
+	 *         open the bytes as a licence.
 	 */
 	public OutputStream getLicenseOutputStream() throws IOException {
 		return new ByteArrayOutputStream() {
@@ -148,6 +162,11 @@ public class LicenseReader {
 			public void close() throws IOException {
 				if (!fClosed) {
 					fClosed = true;
+					try {
+						decryptLicense(toByteArray());
+					} catch (Exception e) {
+						throw new IOException("The delivered bytes are no licence that the decrypt key opens.", e);
+					}
 					storeLicenseBytes(toByteArray());
 					storeBackupBytes(toByteArray());
 					fLicenseRead = false;

@@ -13,8 +13,8 @@ public interface LicenseReaderListener {
 	void licenseAboutToRead(LicenseReader licenseReader, String key);
 
 	/**
-	 * Called when the reader has no usable licence: the listener may deliver one through the
-	 * reader.
+	 * Called after each read of the licence, whether or not the reader holds one: the listener
+	 * may deliver a licence through the reader.
 	 *
 	 * @return true when a licence was delivered, so that the reader reads again.
 	 */

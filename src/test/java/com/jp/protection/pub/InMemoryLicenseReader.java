@@ -1,8 +1,8 @@
 package com.jp.protection.pub;
 
 /**
- * A reader that hands out a licence built in memory in a refused state, as the tests of the
- * licence checks need it.
+ * A reader whose every read gives a licence built in memory in a refused state, as the tests of
+ * the licence checks need it.
  */
 public class InMemoryLicenseReader extends LicenseReader {
 
@@ -13,8 +13,9 @@ public class InMemoryLicenseReader extends LicenseReader {
 		fDecryptKeyBytes = "key".getBytes();
 	}
 
-	public License getLicense() {
-		return fInMemory;
+	protected void readLicense() {
+		fLicense = fInMemory;
+		fLicenseRead = true;
 	}
 
 	public byte[] getLicenseBytes() {

@@ -65,7 +65,11 @@ public class LicenseHostTest {
 					return false;
 				}
 				try {
-					reader.updateLicense(new java.io.ByteArrayInputStream("delivered, but no licence".getBytes()));
+					File picked = fFolder.newFile("picked.lic");
+					OutputStream os = new FileOutputStream(picked);
+					os.write("picked, but no licence".getBytes());
+					os.close();
+					reader.setLicenseFileName(picked.getPath());
 				} catch (java.io.IOException e) {
 					throw new AssertionError(e);
 				}

@@ -27,7 +27,7 @@ public class LicenseReaderTest {
 	@Rule
 	public TemporaryFolder fFolder = new TemporaryFolder();
 
-	static byte[] read(File file) throws Exception {
+	public static byte[] read(File file) throws Exception {
 		InputStream is = new FileInputStream(file);
 		try {
 			return StreamUtil.readB(is);
@@ -36,26 +36,25 @@ public class LicenseReaderTest {
 		}
 	}
 
+	static void write(File file, String text) throws Exception {
+		OutputStream os = new FileOutputStream(file);
+		os.write(text.getBytes());
+		os.close();
+	}
+
 	@Test
-	public void deliveredLicenceIsWrittenAndADamagedOneIsPutBack() throws Exception {
-		File file = new File(fFolder.getRoot(), "licences/app.lic");
+	public void aDamagedLicenceIsPutBackFromItsBackup() throws Exception {
+		File file = new File(fFolder.getRoot(), "app.lic");
 		LicenseReader reader = new LicenseReader(file.getPath(), "key".getBytes());
-		assertFalse(reader.canRestoreLicenseFromBackup());
+		write(file, "damaged");
+		assertFalse("there is no backup", reader.canRestoreLicenseFromBackup());
 
-		byte[] delivered = "bytes a server delivered".getBytes();
-		OutputStream os = reader.getLicenseOutputStream();
-		os.write(delivered);
-		os.close();
-		assertArrayEquals(delivered, read(file));
-		assertFalse("the backup is the licence", reader.canRestoreLicenseFromBackup());
-
-		os = new FileOutputStream(file);
-		os.write("damaged".getBytes());
-		os.close();
+		write(new File(file.getPath() + LicenseReader.BACKUP_EXTENSION), "the backup");
 		assertTrue(reader.canRestoreLicenseFromBackup());
 		assertTrue(reader.restoreLicenseFromBackup());
-		assertArrayEquals(delivered, read(file));
-		assertArrayEquals(delivered, reader.getLicenseBytes());
+		assertArrayEquals("the backup".getBytes(), read(file));
+		assertArrayEquals("the backup".getBytes(), reader.getLicenseBytes());
+		assertFalse("the backup is the licence", reader.canRestoreLicenseFromBackup());
 	}
 
 	@Test

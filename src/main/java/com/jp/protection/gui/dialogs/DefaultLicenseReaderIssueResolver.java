@@ -54,11 +54,11 @@ public class DefaultLicenseReaderIssueResolver extends LicenseAdapter {
   }
 
   /**
-   * Shows the licensing wizard.
+   * Shows the licensing wizard when the reader has no licence.
    *
    * @return true when the wizard delivered a licence.
    */
   public boolean updateLicense(LicenseReader reader) {
-    return getLicensingWizard().executeModal();
+    return reader.getLicense() == null && getLicensingWizard().executeModal();
   }
 }

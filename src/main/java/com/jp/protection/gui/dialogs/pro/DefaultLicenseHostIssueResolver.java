@@ -232,6 +232,7 @@ public class DefaultLicenseHostIssueResolver implements LicenseHostIssueResolver
   }
   protected LicenseUpgradeWizard createLicenseUpgradeWizard(){
     LicenseUpgradeWizard wiz = new LicenseUpgradeWizard(fOwner);
+    wiz.setProductInfo(fProductInfo);
     wiz.setLicenseHost((LicenseHostPro)fLicenseHost);
     return wiz;
   }

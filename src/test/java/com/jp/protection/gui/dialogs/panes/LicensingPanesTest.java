@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.jp.protection.gui.dialogs.LicensingWizard;
 import com.jp.protection.pub.LicenseReader;
+import com.jp.protection.pub.LicenseReaderTest;
 import com.jp.protection.pub.ProductInfo;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -16,6 +18,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -53,26 +56,56 @@ public class LicensingPanesTest {
 		os.close();
 	}
 
-	@Test
-	public void pickALicenceFile() throws Exception {
+	/** Closes the first dialog that is shown, and tells its title. */
+	static Thread closeDialog(final List<String> titles) {
+		Thread closer = new Thread() {
+			public void run() {
+				while (titles.isEmpty()) {
+					for (Window window : Window.getWindows()) {
+						if (window instanceof JDialog && window.isShowing()) {
+							titles.add(((JDialog) window).getTitle());
+							window.dispose();
+						}
+					}
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		closer.start();
+		return closer;
+	}
+
+	@Test(timeout = 30000)
+	public void aPickedFileThatIsNoLicenceIsRefused() throws Exception {
+		File licence = new File(fReader.getLicenseFileName());
+		File backup = new File(licence.getPath() + LicenseReader.BACKUP_EXTENSION);
+		write(licence, "the licence");
+		write(backup, "its backup");
 		LicenseLocationWizardPane pane = fWizard.getLicenseLocationWizardPane();
 		JTextField field = (JTextField) pane.edtLocation.getField();
 		field.setText(new File(fFolder.getRoot(), "missing.lic").getPath());
 		assertFalse("an unreadable path cannot finish", pane.canFinish());
 
-		File picked = fFolder.newFile("picked.lic");
-		write(picked, "the licence the user picked");
+		File picked = fFolder.newFile("picked.txt");
+		write(picked, "a text file");
 		field.setText(picked.getPath());
 		assertTrue(pane.canFinish());
-		assertEquals(1, pane.finish());
-		assertArrayEquals("the licence the user picked".getBytes(), fReader.getLicenseBytes());
+		List<String> titles = new ArrayList<String>();
+		Thread closer = closeDialog(titles);
+		assertEquals("the wizard stays", 0, pane.finish());
+		closer.join();
+		assertEquals("the error was shown", 1, titles.size());
+		assertArrayEquals("the licence".getBytes(), fReader.getLicenseBytes());
+		assertArrayEquals("its backup".getBytes(), LicenseReaderTest.read(backup));
 	}
 
 	@Test
 	public void restoreTheLicenceFromItsBackup() throws Exception {
-		OutputStream os = fReader.getLicenseOutputStream();
-		os.write("delivered".getBytes());
-		os.close();
+		write(new File(fReader.getLicenseFileName() + LicenseReader.BACKUP_EXTENSION), "backup");
 		write(new File(fReader.getLicenseFileName()), "damaged");
 
 		LicensingWizardPane pane = fWizard.getLicensingWizardPane();
@@ -81,7 +114,7 @@ public class LicensingPanesTest {
 		assertEquals(LicensingWizardPane.OPERATION_RESTORE_FROM_BACKUP, pane.getSelectedOperation());
 		assertTrue(pane.canFinish());
 		assertEquals(1, pane.finish());
-		assertArrayEquals("delivered".getBytes(), fReader.getLicenseBytes());
+		assertArrayEquals("backup".getBytes(), fReader.getLicenseBytes());
 	}
 
 	@Test

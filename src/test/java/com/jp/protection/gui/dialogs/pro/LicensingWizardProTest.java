@@ -3,9 +3,11 @@ package com.jp.protection.gui.dialogs.pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.jp.protection.gui.dialogs.DefaultLicenseReaderIssueResolver;
+import com.jp.protection.gui.dialogs.LicensingWizard;
 import com.jp.protection.pub.LicenseImpl;
 import com.jp.protection.pub.LicenseReader;
 import com.jp.protection.pub.ProductInfo;
@@ -88,28 +90,43 @@ public class LicensingWizardProTest {
 
 	@Test
 	public void readerResolversJoinTheReader() throws Exception {
-		final List<LicenseReader> asked = new ArrayList<LicenseReader>();
-		new DefaultLicenseReaderIssueResolver(fReader) {
-			public boolean updateLicense(LicenseReader reader) {
-				asked.add(reader);
-				return false;
+		final List<LicenseReader> shown = new ArrayList<LicenseReader>();
+		class PlainResolver extends DefaultLicenseReaderIssueResolver {
+			PlainResolver(LicenseReader reader) {
+				super(reader);
 			}
-		};
+
+			protected LicensingWizard createLicensingWizard() {
+				return new LicensingWizard() {
+					public boolean executeModal() {
+						shown.add(getLicenseReader());
+						return false;
+					}
+				};
+			}
+		}
+		PlainResolver plain = new PlainResolver(fReader);
 		assertNull(fReader.getLicense());
-		assertEquals("a reader without a licence asks its resolver", 1, asked.size());
+		assertEquals("a reader without a licence shows the licensing wizard", 1, shown.size());
+		plain.getLicensingWizard().dispose();
 
 		LicenseImpl floating = new LicenseImpl();
 		floating.setLicenseNumber("F-9");
 		floating.setProduct("app");
 		floating.setUserLicensingModel(4);
 		LicenseReader floatingReader = new com.jp.protection.pub.InMemoryLicenseReader(floating);
+		floatingReader.setLicenseFileName(new File(fFolder.getRoot(), "floating.lic").getPath());
+		new PlainResolver(floatingReader);
 		DefaultLicenseReaderIssueResolverPro pro = new DefaultLicenseReaderIssueResolverPro(floatingReader);
 		pro.setProductInfo(fProductInfo);
 		pro.setLicenseHost(fHost);
-		fHost.getLicensingServiceSupport().setLicensingServerAddress(LicensingServerStandIns.rmiAddress());
-		assertFalse("without automatic updates the server is not asked", pro.updateLicense(floatingReader));
 		pro.setAutoUpdateLicenseFromLicensingServer(true);
-		assertFalse("the licensing server delivers nothing", pro.updateLicense(floatingReader));
+		fHost.getLicensingServiceSupport().setLicensingServerAddress(LicensingServerStandIns.rmiAddress());
+		int sessions = LicensingServerStandIns.rmiServer().getServiceCount();
+		assertSame(floating, floatingReader.getLicense());
+		assertEquals("reading the floating licence asked the licensing server", sessions + 1, LicensingServerStandIns.rmiServer().getServiceCount());
+		assertEquals("a reader with a licence shows no wizard", 1, shown.size());
+		assertFalse("the refusal wrote nothing", new File(floatingReader.getLicenseFileName()).exists());
 		LicensingWizardPro wizard = (LicensingWizardPro) pro.getLicensingWizard();
 		assertTrue(wizard.getLicenseHost() == fHost);
 		assertEquals(LicensingServiceProviderFactory.getInstance().getProviderProtocol(), wizard.getProtocol());

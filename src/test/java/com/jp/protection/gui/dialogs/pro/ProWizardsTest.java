@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jp.protection.pub.InMemoryLicenseReader;
 import com.jp.protection.pub.LicenseImpl;
+import com.jp.protection.pub.ProductInfo;
 import com.jp.protection.pub.pro.LicenseHostPro;
 import com.jp.protection.pub.pro.lserver.LicensingServerStandIns;
 import com.jp.protection.pub.pro.lserver.LicensingServiceProviderFactory;
@@ -163,6 +164,43 @@ public class ProWizardsTest {
 		assertEquals(1, wizard.fLicensingServerWizardPane.finish());
 		assertEquals("127.0.0.1:4321", host.getLicensingServiceSupport().getLicensingServerAddress());
 		wizard.dispose();
+	}
+
+	@Test(timeout = 60000)
+	public void upgradeWizardOfTheResolverAsksForThisVersion() throws Exception {
+		final LicenseHostPro host = hostFor(0, 0);
+		((LicenseImpl) fReader.getLicense()).setMajorVersion(1);
+		ProductInfo productInfo = new ProductInfo();
+		productInfo.setID("app");
+		productInfo.setMajorVersion(2);
+		final DefaultLicenseHostIssueResolver resolver = new DefaultLicenseHostIssueResolver(host, null);
+		resolver.setProductInfo(productInfo);
+		host.setIssueResolver(resolver);
+		Thread check = new Thread() {
+			public void run() {
+				host.checkLicense("app", 2, 0, true);
+			}
+		};
+		check.start();
+		while (resolver.fLicenseUpgradeWizard == null || !resolver.fLicenseUpgradeWizard.isShowing()) {
+			Thread.sleep(50);
+		}
+		final LicenseUpgradeWizard wizard = resolver.fLicenseUpgradeWizard;
+		final List<String> messages = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				wizard.setLicensingFacadeProviderName(LicensingServerStandIns.WEB_SERVICE);
+				wizard.setSkipCustomerInfoForSerialNumbers(true);
+				messages.add(String.valueOf(wizard.processResult(wizard.requestLicenseBySerialNumber())));
+				messages.add(wizard.getMessageWizardPane().getMessage());
+				wizard.dispose();
+			}
+		});
+		check.join();
+		assertEquals("0", messages.get(0));
+		assertTrue(messages.get(1), messages.get(1).contains("it refused getLicense(LicenseDescr)"));
+		assertEquals(4, host.getLicense().getLicenseState());
+		assertFalse("nothing was saved", fLicenseFile.exists());
 	}
 
 	@Test

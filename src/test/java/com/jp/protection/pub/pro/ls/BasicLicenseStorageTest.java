@@ -12,7 +12,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +27,7 @@ public class BasicLicenseStorageTest {
 	}
 
 	@Test
-	public void readerWritesItsLicenceInTheEntryAndPutsBackADamagedOne() throws Exception {
+	public void readerPutsBackADamagedLicenceFromTheEntry() throws Exception {
 		BasicLicenseStorage storage = new BasicLicenseStorage();
 		LicenseEntry entry = storage.createLicenseEntry();
 		storage.addLicenseEntry(entry, "apps/a");
@@ -37,17 +36,13 @@ public class BasicLicenseStorageTest {
 		assertEquals("apps/a", reader.getLicenseFileName());
 		assertFalse(reader.canRestoreLicenseFromBackup());
 
-		byte[] delivered = "bytes that are no licence".getBytes();
-		OutputStream os = reader.getLicenseOutputStream();
-		os.write(delivered);
-		os.close();
-		assertArrayEquals(delivered, storage.getLicenseEntry("apps/a").getLicenseBytes());
-		assertNull("the bytes are no licence", reader.getLicense());
-
+		byte[] backup = "bytes that are no licence".getBytes();
+		entry.setBackupBytes(backup);
 		entry.setLicenseBytes("damaged".getBytes());
 		assertTrue(reader.canRestoreLicenseFromBackup());
 		assertTrue(reader.restoreLicenseFromBackup());
-		assertArrayEquals(delivered, reader.getLicenseBytes());
+		assertArrayEquals(backup, storage.getLicenseEntry("apps/a").getLicenseBytes());
+		assertNull("the bytes are no licence", reader.getLicense());
 	}
 
 	@Test
