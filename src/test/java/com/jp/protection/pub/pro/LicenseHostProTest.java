@@ -16,7 +16,10 @@ import com.jp.protection.pub.RecordingLicenseListener;
 import com.jp.protection.pub.pro.lserver.LicensingServerStandIns;
 import com.jp.protection.pub.pro.lserver.LicensingServiceProviderFactory;
 import com.jp.protection.pub.pro.lserver.rmi.RmiLicensingServiceProvider;
+import com.jp.protection.pub.pro.network.NetworkCheck;
 
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.Date;
 
 import org.junit.Rule;
@@ -205,6 +208,34 @@ public class LicenseHostProTest {
 		} finally {
 			host.setPreviousShutdownDate(null);
 			host.release();
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void aCopyThatChecksAgainHearsASecondCopyOnThisMachine() throws Exception {
+		LicenseImpl license = commercial(new LicenseImpl(), "N-2");
+		license.setLicenseOptions(8);
+		TestHost first = new TestHost(license);
+		TestHost second = new TestHost(license);
+		first.addLicenseHostListener(fListener);
+		int port = Integer.getInteger(NetworkCheck.PROPERTY_PORT, NetworkCheck.DEFAULT_PORT).intValue();
+		InetAddress address = InetAddress.getByName(System.getProperty(NetworkCheck.PROPERTY_ADDRESS));
+		try {
+			for (int i = 0; i < 50; i++) {
+				// reading the licence again stops the check, then the check starts again
+				first.stopNetworkCheck();
+				new DatagramSocket(port, address).close();
+				first.checkNumberOfCopies(license);
+				Thread.sleep(2);
+			}
+			second.checkNumberOfCopies(license);
+			for (int i = 0; i < 100 && fListener.fEvents.isEmpty(); i++) {
+				Thread.sleep(50);
+			}
+			assertEquals("[numberCopiesViolation 2]", fListener.fEvents.toString());
+		} finally {
+			first.stopNetworkCheck();
+			second.stopNetworkCheck();
 		}
 	}
 }

@@ -6,6 +6,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -48,6 +49,7 @@ public class NetworkCheck {
 	protected int fReportedCopies;
 	protected DatagramSocket fSocket;
 	protected DatagramSocket fListenSocket;
+	protected Thread fListenThread;
 	protected Timer fTimer;
 
 	public void addNetworkCheckListener(NetworkCheckListener listener) {
@@ -78,9 +80,9 @@ public class NetworkCheck {
 		fCheckHostPolicy = policy;
 	}
 
-	/** @return 2: one copy a host. */
+	/** @return 1: every copy. */
 	public int getDefaultCheckHostPolicy() {
-		return 2;
+		return 1;
 	}
 
 	/**
@@ -91,6 +93,9 @@ public class NetworkCheck {
 		try {
 			int port = Integer.getInteger(PROPERTY_PORT, DEFAULT_PORT).intValue();
 			final InetSocketAddress target = new InetSocketAddress(System.getProperty(PROPERTY_ADDRESS, DEFAULT_ADDRESS), port);
+			if (target.isUnresolved()) {
+				throw new UnknownHostException(target.getHostName());
+			}
 			fSocket = new DatagramSocket();
 			fSocket.setBroadcast(true);
 			try {
@@ -114,7 +119,8 @@ public class NetworkCheck {
 	}
 
 	/**
-	 * Stops announcing and listening.
+	 * Stops announcing and listening, and waits until the port is let go (a listener that stops
+	 * the check from the listening thread does not wait for itself).
 	 */
 	public synchronized void stop() {
 		if (fTimer != null) {
@@ -128,6 +134,14 @@ public class NetworkCheck {
 		if (fListenSocket != null) {
 			fListenSocket.close();
 			fListenSocket = null;
+		}
+		if (fListenThread != null && fListenThread != Thread.currentThread()) {
+			try {
+				fListenThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			fListenThread = null;
 		}
 	}
 
@@ -146,7 +160,7 @@ public class NetworkCheck {
 	}
 
 	protected void startListening(final DatagramSocket socket) {
-		Thread thread = new Thread() {
+		fListenThread = new Thread() {
 			public void run() {
 				byte[] buffer = new byte[2048];
 				while (!socket.isClosed()) {
@@ -164,8 +178,8 @@ public class NetworkCheck {
 				}
 			}
 		};
-		thread.setDaemon(true);
-		thread.start();
+		fListenThread.setDaemon(true);
+		fListenThread.start();
 	}
 
 	/**
