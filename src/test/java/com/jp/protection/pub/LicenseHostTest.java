@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Date;
 
 import org.junit.Before;
@@ -45,9 +43,7 @@ public class LicenseHostTest {
 
 	@Test
 	public void bytesThatAreNoLicenceGiveTheInvalidOutcome() throws Exception {
-		OutputStream os = new FileOutputStream(fLicenseFile);
-		os.write("this is no licence".getBytes());
-		os.close();
+		LicenseReaderTest.write(fLicenseFile, "this is no licence");
 		LicenseHost host = hostFor(new LicenseReader(fLicenseFile.getPath(), "key".getBytes()));
 		host.checkLicense("app", 1, 0, true);
 		assertEquals("[licenseInvalid]", fListener.fEvents.toString());
@@ -66,11 +62,9 @@ public class LicenseHostTest {
 				}
 				try {
 					File picked = fFolder.newFile("picked.lic");
-					OutputStream os = new FileOutputStream(picked);
-					os.write("picked, but no licence".getBytes());
-					os.close();
+					LicenseReaderTest.write(picked, "picked, but no licence");
 					reader.setLicenseFileName(picked.getPath());
-				} catch (java.io.IOException e) {
+				} catch (Exception e) {
 					throw new AssertionError(e);
 				}
 				return true;

@@ -36,7 +36,7 @@ public class LicenseReaderTest {
 		}
 	}
 
-	static void write(File file, String text) throws Exception {
+	public static void write(File file, String text) throws Exception {
 		OutputStream os = new FileOutputStream(file);
 		os.write(text.getBytes());
 		os.close();

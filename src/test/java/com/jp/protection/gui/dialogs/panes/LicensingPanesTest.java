@@ -12,8 +12,6 @@ import com.jp.protection.pub.ProductInfo;
 
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +48,6 @@ public class LicensingPanesTest {
 		fWizard.dispose();
 	}
 
-	static void write(File file, String text) throws Exception {
-		OutputStream os = new FileOutputStream(file);
-		os.write(text.getBytes());
-		os.close();
-	}
-
 	/** Closes the first dialog that is shown, and tells its title. */
 	static Thread closeDialog(final List<String> titles) {
 		Thread closer = new Thread() {
@@ -83,15 +75,15 @@ public class LicensingPanesTest {
 	public void aPickedFileThatIsNoLicenceIsRefused() throws Exception {
 		File licence = new File(fReader.getLicenseFileName());
 		File backup = new File(licence.getPath() + LicenseReader.BACKUP_EXTENSION);
-		write(licence, "the licence");
-		write(backup, "its backup");
+		LicenseReaderTest.write(licence, "the licence");
+		LicenseReaderTest.write(backup, "its backup");
 		LicenseLocationWizardPane pane = fWizard.getLicenseLocationWizardPane();
 		JTextField field = (JTextField) pane.edtLocation.getField();
 		field.setText(new File(fFolder.getRoot(), "missing.lic").getPath());
 		assertFalse("an unreadable path cannot finish", pane.canFinish());
 
 		File picked = fFolder.newFile("picked.txt");
-		write(picked, "a text file");
+		LicenseReaderTest.write(picked, "a text file");
 		field.setText(picked.getPath());
 		assertTrue(pane.canFinish());
 		List<String> titles = new ArrayList<String>();
@@ -105,8 +97,8 @@ public class LicensingPanesTest {
 
 	@Test
 	public void restoreTheLicenceFromItsBackup() throws Exception {
-		write(new File(fReader.getLicenseFileName() + LicenseReader.BACKUP_EXTENSION), "backup");
-		write(new File(fReader.getLicenseFileName()), "damaged");
+		LicenseReaderTest.write(new File(fReader.getLicenseFileName() + LicenseReader.BACKUP_EXTENSION), "backup");
+		LicenseReaderTest.write(new File(fReader.getLicenseFileName()), "damaged");
 
 		LicensingWizardPane pane = fWizard.getLicensingWizardPane();
 		assertFalse(pane.canFinish());
