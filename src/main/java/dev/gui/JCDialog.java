@@ -156,6 +156,7 @@ implements WindowListener, BeanContextServiceRevokedListener, BeanContextProxy {
 
     private void deInit() {
         this.removeWindowListener(this);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(fKeyEventDispatcher);
     }
 
     protected JComponent fWatermarkComponent;
@@ -397,8 +398,8 @@ implements WindowListener, BeanContextServiceRevokedListener, BeanContextProxy {
         Insets ins = Toolkit.getDefaultToolkit().getScreenInsets(getGraphicsConfiguration());
         Dimension size = getSize();
 
-        setLocation( (ss.width - size.width - ins.left - ins.right) / 2,
-                (ss.height - size.height - ins.top - ins.bottom) / 2);
+        setLocation( ins.left + (ss.width - size.width - ins.left - ins.right) / 2,
+                ins.top + (ss.height - size.height - ins.top - ins.bottom) / 2);
     }
 
     /** 
@@ -532,7 +533,10 @@ implements WindowListener, BeanContextServiceRevokedListener, BeanContextProxy {
         return executeModal(JOptionPane.getFrameForComponent(parent), title, component);
     }
     public static int executeModal(Frame parent, String title, JComponent component) {
-        return executeModal ( new JCDialog(parent, title, true), component );
+        JCDialog dialog = new JCDialog(parent, title, true);
+        int result = executeModal ( dialog, component );
+        dialog.dispose();
+        return result;
     }
     public static int executeModal(JCDialog dialog, JComponent component) {
         int             result = RESULT_NONE;
@@ -714,7 +718,7 @@ implements WindowListener, BeanContextServiceRevokedListener, BeanContextProxy {
 
             if ( fTextLines != null ) {
                 Font font = getFont();
-                FontRenderContext fontRender = ((Graphics2D)getGraphics()).getFontRenderContext();
+                FontRenderContext fontRender = getFontMetrics(font).getFontRenderContext();
 
                 int idx = 0;
                 while ( idx < fTextLines.length ) {
@@ -758,7 +762,7 @@ implements WindowListener, BeanContextServiceRevokedListener, BeanContextProxy {
                 g2.translate(dist, 0);
                 g2.transform(AffineTransform.getRotateInstance(Math.toRadians(45)));
                 Font font = getFont();
-                FontRenderContext fontRender = ((Graphics2D)getGraphics()).getFontRenderContext();
+                FontRenderContext fontRender = getFontMetrics(font).getFontRenderContext();
                 Color cBk = getBackground();
                 g2.setPaint(new GradientPaint(-fBoundingSize.height, 0, new Color(cBk.getRed(), cBk.getGreen(), cBk.getBlue(), 16),
                         (bX - aX) / 2, 0, new Color(cBk.getRed(), cBk.getGreen(), cBk.getBlue(), 92), true));

@@ -16,6 +16,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
@@ -275,7 +276,7 @@ public class OkCancelHelpDialog extends JCDialog implements ActionListener {
     if(owner instanceof Dialog){
       dlg = new OkCancelHelpDialog((Dialog)owner, title, true);
     }else{
-      dlg = new OkCancelHelpDialog((Frame)owner, title, true);
+      dlg = new OkCancelHelpDialog(JOptionPane.getFrameForComponent(owner), title, true);
     }
     ComponentHelpDelegate hlpNew = hp;
     if(hlpNew == null && ComponentHelpDelegateFactory.getInstance() != null ) {
@@ -288,7 +289,9 @@ public class OkCancelHelpDialog extends JCDialog implements ActionListener {
       dlg.getHelpButton().setVisible(false);
     }
 
-    return executeModal(dlg,component);
+    int result = executeModal(dlg,component);
+    dlg.dispose();
+    return result;
   }
 
   /**
@@ -319,7 +322,9 @@ public class OkCancelHelpDialog extends JCDialog implements ActionListener {
       dlg.getHelpButton().setVisible(false);
     }
 
-    return executeModal(dlg,component);
+    int result = executeModal(dlg,component);
+    dlg.dispose();
+    return result;
   }
 
   /**
@@ -338,7 +343,9 @@ public class OkCancelHelpDialog extends JCDialog implements ActionListener {
       dlg.getHelpButton().setVisible(false);
     }
 
-    return executeModal(dlg,component);
+    int result = executeModal(dlg,component);
+    dlg.dispose();
+    return result;
   }
 
 

@@ -7,7 +7,7 @@ import javax.swing.ImageIcon;
 public class ResourceUtils {
 
   public static ImageIcon loadImageIcon(String filename) {
-    return loadImageIcon(String.class, filename);
+    return loadImageIcon(ResourceUtils.class, filename);
   }
 
 

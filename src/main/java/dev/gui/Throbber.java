@@ -497,6 +497,7 @@ public class Throbber extends JComponent implements ActionListener {
                 g2.fill(fTickAreas[j]);
                 ic++;
             }
+            g2.dispose();
             return;
         }
 
@@ -504,6 +505,7 @@ public class Throbber extends JComponent implements ActionListener {
         for (int j = 0; j < fTickAreas.length; j++) {
             g2.fill(fTickAreas[j]);
         }
+        g2.dispose();
     }
 
 }

@@ -1,11 +1,13 @@
 package dev.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
 import org.junit.Test;
@@ -74,5 +76,12 @@ public class WidgetsTest {
     } finally {
       ExternalBrowser.setImpl(previous);
     }
+  }
+
+  @Test
+  public void applicationImageIsFoundByItsName() {
+    ImageIcon icon = ResourceUtils.loadImageIcon("/dev/gui/dot.png");
+    assertNotNull("an image on the application's class path is found", icon);
+    assertEquals(1, icon.getIconWidth());
   }
 }

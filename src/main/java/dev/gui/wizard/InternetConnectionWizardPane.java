@@ -303,12 +303,12 @@ public class InternetConnectionWizardPane extends WizardPane implements ActionLi
       setSystemProperty( PROPERTY_HTTP_PROXY_USER, proxyUser );
       setSystemProperty( PROPERTY_HTTP_PROXY_PASSWORD, proxyPassword );
 
-      // Save info in preferences for next time.
+      // Save info in preferences for next time; the password is not kept there.
       putPreference( isUseHTTPS()?PROPERTY_USE_HTTPS_PROXY:PROPERTY_USE_PROXY, Boolean.toString( rbtnProxy.isSelected() ));
       putPreference( isUseHTTPS()?PROPERTY_HTTPS_PROXY_HOST:PROPERTY_HTTP_PROXY_HOST, proxyHost );
       putPreference( isUseHTTPS()?PROPERTY_HTTPS_PROXY_PORT:PROPERTY_HTTP_PROXY_PORT, proxyPort );
       putPreference( PROPERTY_HTTP_PROXY_USER, proxyUser );
-      putPreference( PROPERTY_HTTP_PROXY_PASSWORD, proxyPassword );
+      putPreference( PROPERTY_HTTP_PROXY_PASSWORD, null );
       
       return true;
    }

@@ -293,7 +293,7 @@ public class WizardDialog extends OkCancelHelpDialog {
   protected void doCancel() {
     if (getActiveWizardPane() instanceof ProgressWizardPane && ((ProgressWizardPane)getActiveWizardPane()).cancel())
       super.doCancel();
-    else
+    else if (!(getActiveWizardPane() instanceof ProgressWizardPane) || !((ProgressWizardPane)getActiveWizardPane()).isRunning())
       super.doCancel();
   }
   public void setVisible(boolean b){

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
 
@@ -194,6 +195,7 @@ public class WizardTest {
     ProgressWizardPane.Operation fSecond = new ProgressWizardPane.Operation("second", "the second step");
     CountDownLatch fSecondRunning = new CountDownLatch(1);
     volatile boolean fStopped;
+    boolean fRefuseStop;
     Thread fThread;
 
     TwoStepProgressPane() {
@@ -221,6 +223,8 @@ public class WizardTest {
     }
 
     public boolean stop() {
+      if (fRefuseStop)
+        return false;
       fStopped = true;
       return true;
     }
@@ -249,6 +253,16 @@ public class WizardTest {
     });
     assertFalse("no going back while an operation runs", fWizard.btnBack.isEnabled());
 
+    progress.fRefuseStop = true;
+    onEdt(new Runnable() {
+      public void run() {
+        fWizard.getCancelButton().doClick();
+      }
+    });
+    assertEquals("a pane that refuses to stop keeps the wizard open", JCDialog.RESULT_NONE, fWizard.getModalResult());
+    assertTrue(progress.isRunning());
+
+    progress.fRefuseStop = false;
     onEdt(new Runnable() {
       public void run() {
         fWizard.getCancelButton().doClick();
@@ -292,6 +306,34 @@ public class WizardTest {
       assertTrue(reader.edtHttpProxyHost.isEnabled());
     } finally {
       System.getProperties().remove(InternetConnectionWizardPane.PROPERTY_HTTP_PROXY_HOST);
+    }
+
+    final Preferences prefs = Preferences.userRoot().node("dev/gui/wizard/WizardTest");
+    final InternetConnectionWizardPane saver = new InternetConnectionWizardPane();
+    saver.setPreferences(prefs);
+    try {
+      onEdt(new Runnable() {
+        public void run() {
+          fWizard.addWizardPane(saver);
+          saver.rbtnProxy.doClick();
+          saver.edtHttpProxyHost.setText("proxy.test");
+          saver.edtHttpProxyPort.setText("3128");
+          saver.edtHttpProxyUser.setText("user");
+          saver.edtHttpProxyPassword.setText("secret");
+          finished[0] = saver.finish();
+        }
+      });
+      assertEquals(1, finished[0]);
+      for (String key : prefs.keys())
+        assertFalse("the proxy password is not kept in the preferences", "secret".equals(prefs.get(key, null)));
+    } finally {
+      onEdt(new Runnable() {
+        public void run() {
+          saver.rbtnDirect.doClick();
+          saver.finish();
+        }
+      });
+      prefs.removeNode();
     }
   }
 }

@@ -82,7 +82,7 @@ public class JarLauncherConfigStorage extends BasicLauncherConfigStorage {
 			}
 			ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
 			return bais;
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 		return null;
