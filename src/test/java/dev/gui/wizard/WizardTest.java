@@ -308,7 +308,7 @@ public class WizardTest {
       System.getProperties().remove(InternetConnectionWizardPane.PROPERTY_HTTP_PROXY_HOST);
     }
 
-    final Preferences prefs = Preferences.userRoot().node("dev/gui/wizard/WizardTest");
+    final Preferences prefs = Preferences.userRoot().node("dev.gui.wizard.WizardTest");
     final InternetConnectionWizardPane saver = new InternetConnectionWizardPane();
     saver.setPreferences(prefs);
     try {
