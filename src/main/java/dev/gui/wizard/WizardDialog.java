@@ -293,6 +293,7 @@ public class WizardDialog extends OkCancelHelpDialog {
   protected void doCancel() {
     if (getActiveWizardPane() instanceof ProgressWizardPane && ((ProgressWizardPane)getActiveWizardPane()).cancel())
       super.doCancel();
+    // a progress pane that refuses keeps the wizard open only while its work runs
     else if (!(getActiveWizardPane() instanceof ProgressWizardPane) || !((ProgressWizardPane)getActiveWizardPane()).isRunning())
       super.doCancel();
   }
