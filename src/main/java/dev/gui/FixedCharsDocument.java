@@ -54,23 +54,23 @@ public class FixedCharsDocument extends PlainDocument
     public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
         if (fMaxChars > 0)
         {
-            String Str;
+            String text;
             int available;
-            Str = str;
+            text = str;
             if (str.length() > fMaxChars)
             {
-                Str = str.substring(0, fMaxChars);
+                text = str.substring(0, fMaxChars);
             }
-            if (getLength() + Str.length() <= fMaxChars)
+            if (getLength() + text.length() <= fMaxChars)
             {
-                super.insertString(offs, Str, a);
+                super.insertString(offs, text, a);
             }
             else if (isTrancate())
             {
                 available = fMaxChars - getLength();
                 if (available > 0)
                 {
-                    super.insertString(offs, Str.substring(0, available), a);
+                    super.insertString(offs, text.substring(0, available), a);
                 }
                 Toolkit.getDefaultToolkit().beep();
             }

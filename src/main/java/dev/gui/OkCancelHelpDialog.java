@@ -188,7 +188,7 @@ public class OkCancelHelpDialog extends JCDialog implements ActionListener {
                                                    new Insets(DEFAULT_INSET,
         -DEFAULT_INSET / 2, DEFAULT_INSET, DEFAULT_INSET),
                                                    0, 0));
-    pnlButtons.add(jPanel1, new GridBagConstraints(DEFAULT_INSET, 0, 1, 1, 1.0,
+    pnlButtons.add(jPanel1, new GridBagConstraints(5, 0, 1, 1, 1.0,
                                                    0.0, GridBagConstraints.CENTER,
                                                    GridBagConstraints.HORIZONTAL,
                                                    new Insets(0, 0, 0, 0), 0,
@@ -198,7 +198,7 @@ public class OkCancelHelpDialog extends JCDialog implements ActionListener {
 
   protected void onButtonOkActionPerformed(ActionEvent e) {
     if (canClose()) {
-      setModalResult(1);
+      setModalResult(RESULT_OK);
       setVisible(false);
     }
   }

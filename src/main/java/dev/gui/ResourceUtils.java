@@ -11,9 +11,9 @@ public class ResourceUtils {
   }
 
 
-  public static ImageIcon loadImageIcon(Class<?> class1, String filename) {
+  public static ImageIcon loadImageIcon(Class<?> clazz, String filename) {
     ImageIcon imageicon = null;
-    URL url = class1.getResource(filename);
+    URL url = clazz.getResource(filename);
     if(url == null){
       System.err.println(missingPrefix + filename);
       new Exception().printStackTrace();
