@@ -64,7 +64,7 @@ public class AboutPanel extends JPanel {
     protected JTextArea txtNote = new JTextArea() {
 
         {
-            setFont(new Font(strings[2], 0, 9));
+            setFont(new Font(strings[2], Font.PLAIN, 9));
             setForeground(UIManager.getColor(strings[14]));
         }
     };
@@ -112,8 +112,8 @@ public class AboutPanel extends JPanel {
         return (this.txtNote.getRows());
     }
 
-    public void setNoteRows(int r) {
-        this.txtNote.setRows(r);
+    public void setNoteRows(int rows) {
+        this.txtNote.setRows(rows);
     }
 
     public AboutPanel() {
@@ -145,7 +145,7 @@ public class AboutPanel extends JPanel {
         this.pnlLicense.setVerifyInputWhenFocusTarget(true);
         this.pnlWarning.setBorder(BorderFactory.createEtchedBorder());
         this.pnlWarning.setLayout(this.borderLayout1);
-        this.txtNote.setFont(new Font(strings[2], 0, 9));
+        this.txtNote.setFont(new Font(strings[2], Font.PLAIN, 9));
         this.txtNote.setForeground(UIManager.getColor(strings[14]));
         this.txtNote.setEditable(false);
         this.txtNote.setMargin(new Insets(2, 2, 0, 0));
@@ -288,8 +288,8 @@ public class AboutPanel extends JPanel {
         return (this.lblLogo.getIcon());
     }
 
-    public void setLogoIcon(Icon b) {
-        this.lblLogo.setIcon(b);
+    public void setLogoIcon(Icon icon) {
+        this.lblLogo.setIcon(icon);
     }
 
     protected Color getLabelForeground() {
@@ -300,8 +300,8 @@ public class AboutPanel extends JPanel {
         return (this.fLicenseDelegate);
     }
 
-    public void setLicenseDelegate(LicenseDelegate l) {
-        this.fLicenseDelegate = l;
+    public void setLicenseDelegate(LicenseDelegate licenseDelegate) {
+        this.fLicenseDelegate = licenseDelegate;
         if (this.fLicenseDelegate != null) {
             this.pnlLicense.setVisible(true);
             if (this.fLicenseDelegate.isLicenseAvailable()) {
@@ -353,9 +353,9 @@ public class AboutPanel extends JPanel {
                     this.lblShowLicense.setEnabled(false);
                 }
                 this.lblLicensedToValue.setText(this.fLicenseDelegate.getLicenseOwner());
-                boolean b = !StringUtils.noValue(this.fLicenseDelegate.getLicenseOwner());
-                this.lblLicensedToValue.setVisible(b);
-                this.lblLicensedTo.setVisible(b);
+                boolean hasOwner = !StringUtils.noValue(this.fLicenseDelegate.getLicenseOwner());
+                this.lblLicensedToValue.setVisible(hasOwner);
+                this.lblLicensedTo.setVisible(hasOwner);
                 if (!ProductInfo.z) {
                     return;
                 }

@@ -150,12 +150,12 @@ public class LicenseAcceptanceDialog extends OkCancelHelpDialog {
 	}
 
 	void btnOK_actionPerformed(ActionEvent ae) {
-		this.setModalResult(1);
+		this.setModalResult(RESULT_OK);
 		this.setVisible(false);
 	}
 
 	void btnCancel_actionPerformed(ActionEvent ae) {
-		this.setModalResult(2);
+		this.setModalResult(RESULT_CANCEL);
 		this.setVisible(false);
 	}
 
@@ -195,7 +195,7 @@ public class LicenseAcceptanceDialog extends OkCancelHelpDialog {
 			dlg.centerOnOwner();
 			dlg.setVisible(true);
 
-			return (dlg.getModalResult() == 1);
+			return (dlg.getModalResult() == RESULT_OK);
 		}
 		finally {
 			dlg.dispose();

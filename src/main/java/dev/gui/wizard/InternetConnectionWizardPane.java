@@ -191,15 +191,15 @@ public class InternetConnectionWizardPane extends WizardPane implements ActionLi
 
    protected void updateComponents()
    {
-      final boolean flag = rbtnProxy.isSelected();
-      lblHttpProxyPort.setEnabled( flag );
-      edtHttpProxyPort.setEnabled( flag );
-      lblHttpProxyHost.setEnabled( flag );
-      edtHttpProxyHost.setEnabled( flag );
-      lblHttpProxyUser.setEnabled( flag );
-      edtHttpProxyUser.setEnabled( flag );
-      lblHttpProxyPassword.setEnabled( flag );
-      edtHttpProxyPassword.setEnabled( flag );
+      final boolean useProxy = rbtnProxy.isSelected();
+      lblHttpProxyPort.setEnabled( useProxy );
+      edtHttpProxyPort.setEnabled( useProxy );
+      lblHttpProxyHost.setEnabled( useProxy );
+      edtHttpProxyHost.setEnabled( useProxy );
+      lblHttpProxyUser.setEnabled( useProxy );
+      edtHttpProxyUser.setEnabled( useProxy );
+      lblHttpProxyPassword.setEnabled( useProxy );
+      edtHttpProxyPassword.setEnabled( useProxy );
    }
 
    /**
@@ -207,22 +207,22 @@ public class InternetConnectionWizardPane extends WizardPane implements ActionLi
     */
    public boolean checkValid()
    {
-      boolean flag = true;
+      boolean valid = true;
       if( rbtnProxy.isSelected() )
          if( "".equals(  edtHttpProxyHost.getText() ) )
          {
             error( InternetConnectionWizardPane.res.getString( InternetConnectionWizardPane.strings[11] ) );
             edtHttpProxyHost.requestFocus();
-            flag = false;
+            valid = false;
          }
          else
             if( "".equals(  edtHttpProxyPort.getText() ) )
             {
                error( InternetConnectionWizardPane.res.getString( InternetConnectionWizardPane.strings[10] ) );
                edtHttpProxyPort.requestFocus();
-               flag = false;
+               valid = false;
             }
-      return flag;
+      return valid;
    }
 
    /**
@@ -414,13 +414,13 @@ public class InternetConnectionWizardPane extends WizardPane implements ActionLi
 
    protected boolean fromSystemProperties()
    {
-      boolean flag = false;
+      boolean result = false;
 
       boolean proxySet = InternetConnectionWizardPane.strings[12] .equals(  System.getProperties().getProperty( isUseHTTPS()?PROPERTY_HTTPS_PROXY_SET : PROPERTY_HTTP_PROXY_SET ) );
       proxySet = proxySet || !StringUtils.noValue( System.getProperties().getProperty( isUseHTTPS()?PROPERTY_HTTPS_PROXY_HOST : PROPERTY_HTTP_PROXY_HOST ) );
       if( proxySet )
       {
-         flag = true;
+         result = true;
          rbtnProxy.doClick();
          edtHttpProxyHost.setText( System.getProperties().getProperty( isUseHTTPS()?PROPERTY_HTTPS_PROXY_HOST : PROPERTY_HTTP_PROXY_HOST ) );
          edtHttpProxyPort.setText( System.getProperties().getProperty( isUseHTTPS()?PROPERTY_HTTPS_PROXY_PORT : PROPERTY_HTTP_PROXY_PORT ) );
@@ -428,7 +428,7 @@ public class InternetConnectionWizardPane extends WizardPane implements ActionLi
          edtHttpProxyPassword.setText( System.getProperties().getProperty( PROPERTY_HTTP_PROXY_PASSWORD ) );
       }
 
-      return flag;
+      return result;
    }
 
    protected void fromPreferences()

@@ -85,8 +85,8 @@ public class MessageWizardPane extends WizardPane implements ActionListener{
   public String getMessage() {
     return fMessage;
   }
-  public void setMessage(String s) {
-    fMessage = s;
+  public void setMessage(String aMessage) {
+    fMessage = aMessage;
     lblMessage.setText(fMessage);
   }
   public String getHeaderDescription() {
@@ -102,10 +102,10 @@ public class MessageWizardPane extends WizardPane implements ActionListener{
     fWizardPaneHeader.setNameText(aHeaderName);
   }
   public boolean canNext() {
-    boolean l = fNextPaneName!=null;
-    if (l && isNeedConfirmation())
-      l = chkConfirmation.isSelected();
-    return l;
+    boolean result = fNextPaneName!=null;
+    if (result && isNeedConfirmation())
+      result = chkConfirmation.isSelected();
+    return result;
   }
   public String next() {
     return fNextPaneName;

@@ -146,11 +146,11 @@ public class WizardDialog extends OkCancelHelpDialog {
   protected boolean fIsNextOperation=false;
   public void next() {
     if (canNext()) {
-      String s = doNext();
-      if (s!=null) {
-        if (!NEXT_PANE_NONE.equals(s)) {
+      String paneName = doNext();
+      if (paneName!=null) {
+        if (!NEXT_PANE_NONE.equals(paneName)) {
           fIsNextOperation=true;
-          fWizardPanesLayout.show(pnlWizardPanes,s);
+          fWizardPanesLayout.show(pnlWizardPanes,paneName);
         }
       }
       else
@@ -162,9 +162,9 @@ public class WizardDialog extends OkCancelHelpDialog {
   }
   public void back() {
     if (canBack()) {
-    String s = doBack();
-    if (s!=null)
-      fWizardPanesLayout.show(pnlWizardPanes,s);
+    String paneName = doBack();
+    if (paneName!=null)
+      fWizardPanesLayout.show(pnlWizardPanes,paneName);
     else
       fWizardPanesLayout.previous(pnlWizardPanes);
     }
@@ -184,7 +184,7 @@ public class WizardDialog extends OkCancelHelpDialog {
   public void finish() {
     if (canFinish()) {
       setModalResult(doFinish());
-      if (getModalResult()==1 || getModalResult()==2)
+      if (getModalResult()==RESULT_OK || getModalResult()==RESULT_CANCEL)
         setVisible(false);
     }
   }
@@ -250,14 +250,14 @@ public class WizardDialog extends OkCancelHelpDialog {
     return (WizardPane)pnlWizardPanes.getComponent(aIndex);
   }
   public int getWizardPaneIndex(WizardPane aWizardPane){
-    int l=-1;
+    int index=-1;
     Component[] c = pnlWizardPanes.getComponents();
     for (int i=0;i<c.length;i++)
       if (c[i]==aWizardPane){
-        l=i;
+        index=i;
         break;
       }
-    return l;
+    return index;
   }
   public WizardPane getActiveWizardPane(){
     return fActiveWizardPane;
@@ -270,14 +270,14 @@ public class WizardDialog extends OkCancelHelpDialog {
       fActiveWizardPane.activate(null);
   }
   protected boolean hasActiveWizardPane() {
-    boolean l = false;
+    boolean result = false;
     int cnt = getWizardPaneCount();
     for(int i=0;i<cnt;i++)
       if (getWizardPane(i).isVisible()) {
-        l = true;
+        result = true;
         break;
       }
-    return l;
+    return result;
   }
   public boolean executeModal() {
     setModal(true);
@@ -287,7 +287,7 @@ public class WizardDialog extends OkCancelHelpDialog {
     pack();
     centerOnOwner();
     setVisible(true);
-    return getModalResult() == 1;
+    return getModalResult() == RESULT_OK;
   }
 
   protected void doCancel() {
