@@ -38,8 +38,7 @@ public class SerialNumberTextField extends JFormattedTextFieldEx {
 				commitEdit();
 
 				// Obtain the value
-				Object value = getValue();
-				serial = (String) value;
+				serial = (String) getValue();
 			}
 			catch (Exception exception) {
 				// Ignore the specified exception

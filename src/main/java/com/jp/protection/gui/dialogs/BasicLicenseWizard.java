@@ -100,36 +100,36 @@ public class BasicLicenseWizard extends WizardDialog {
   /** Constructs an HTML message from the result and, for delivery
    *  type 2, explains to the user how to obtain the license through
    *  the Internet. */
-  protected String composeMessage(LicensingFacadeResult prMessage) {
-    String s = STRINGS[7] + prMessage.getMessage();
-    if (prMessage.getDeliveryType() == 2) {
+  protected String composeMessage(LicensingFacadeResult prResult) {
+    String message = STRINGS[7] + prResult.getMessage();
+    if (prResult.getDeliveryType() == 2) {
       String site = getProductInfo().getSiteURLDomain();
       if (site == null) {
         site = res.getString(STRINGS[5]);
       }
-      s += STRINGS[6] 
+      message += STRINGS[6] 
           + FMT_NOTE_GET_LICENSE.format(new Object[] { site });
       
       ProductInfo.ProductInfoLink link
           = getProductInfo().getProductInfoLink(STRINGS[8]);
       if (link != null) {
-        String s1 = link.getURL();
-        if (s1.toLowerCase().indexOf(STRINGS[10]) == -1) {
-          s1 += STRINGS[10];
+        String url = link.getURL();
+        if (url.toLowerCase().indexOf(STRINGS[10]) == -1) {
+          url += STRINGS[10];
         } else {
-          s1 += STRINGS[12];
+          url += STRINGS[12];
         }
-        s += STRINGS[6] 
+        message += STRINGS[6] 
             + FMT_NOTE_GET_LICENSE_SUPPORT.format(new Object[] { 
-              s1,
+              url,
               getProductInfo().getShortName(),
               link.getText()
             });
       }
     }
-    s += res.getString(STRINGS[9]);
-    s += STRINGS[11];
-    return s;
+    message += res.getString(STRINGS[9]);
+    message += STRINGS[11];
+    return message;
   }
   
   
@@ -223,16 +223,15 @@ public class BasicLicenseWizard extends WizardDialog {
    */
   protected LicensingFacade getLicensingFacade()
       throws Throwable {
-    // status: 2 running, 3 succeeded, 4 failed
-    fInitOperation.setStatus(2);
+    fInitOperation.setStatus(ProgressWizardPane.STATUS_RUNNING);
     try {
       LicensingFacade lf =
           LicensingFacadeProvider.getInstance(getLicensingFacadeProviderName())
           .getLicensingFacade();
-      fInitOperation.setStatus(3);
+      fInitOperation.setStatus(ProgressWizardPane.STATUS_SUCCEEDED);
       return lf;
     } catch (Throwable t) {
-      fInitOperation.setStatus(4);
+      fInitOperation.setStatus(ProgressWizardPane.STATUS_FAILED);
       throw t;
     }
   }
@@ -271,7 +270,7 @@ public class BasicLicenseWizard extends WizardDialog {
       return false;
     
     boolean success = false;
-    fSaveLicenseOperation.setStatus(2);
+    fSaveLicenseOperation.setStatus(ProgressWizardPane.STATUS_RUNNING);
     do {
       try {
         // Save the license to where it belongs
@@ -285,13 +284,13 @@ public class BasicLicenseWizard extends WizardDialog {
       } catch (Exception ex) {
         ex.printStackTrace();
         int doAgain = prompt(this, FMT_UNABLE_WRITE_LICENSE.format(new Object[] { ex.getMessage() }));
-        if (doAgain == 0) {
+        if (doAgain == JOptionPane.YES_OPTION) {
           continue;
         }
       }
       break;
     } while (true);
-    fSaveLicenseOperation.setStatus(success ? 3 : 4);
+    fSaveLicenseOperation.setStatus(success ? ProgressWizardPane.STATUS_SUCCEEDED : ProgressWizardPane.STATUS_FAILED);
     
     return success;
   }

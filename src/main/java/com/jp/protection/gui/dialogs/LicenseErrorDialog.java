@@ -137,7 +137,7 @@ public class LicenseErrorDialog extends JCDialog
 	
 	void btnOK_actionPerformed(ActionEvent e) 
 	{
-		setModalResult(1);
+		setModalResult(RESULT_OK);
 		setVisible(false);
 	}
 	

@@ -1,6 +1,7 @@
 package com.jp.protection.gui.dialogs.panes;
 
 import com.jp.protection.gui.dialogs.BasicLicenseWizard;
+import com.jp.protection.gui.dialogs.LicensingWizard;
 import com.jp.protection.pub.LicenseReader;
 import com.jp.protection.pub.ProductInfo;
 import com.jp.protection.pub.pro.integration.LicensingFacadeProvider;
@@ -67,7 +68,7 @@ public class LicensingWizardPane
  /** Flag to indicate we requesting restoring license from backup */
  public final static int OPERATION_RESTORE_FROM_BACKUP = 7;
  //----------------------------------------------------------
- protected int           fOptions = 30;
+ protected int           fOptions = LicensingWizard.DEFAULT_OPTIONS;
 
 
   /**
@@ -98,17 +99,17 @@ public class LicensingWizardPane
      // shown only when licensing service providers exist and the option is set
      rbtnGetLS.setVisible(
        LicensingServiceProviderFactory.getInstance().hasProviders() &&
-       BitTools.checkBit(fOptions,32) );
+       BitTools.checkBit(fOptions,LicensingWizard.OPTION_ALLOW_GETTING_LS) );
 
-     rbtnEnterSerialNumber.setVisible(hasProviders && BitTools.checkBit(fOptions,8));
-     rbtnRequestOffline.setVisible(BitTools.checkBit(fOptions,16));
+     rbtnEnterSerialNumber.setVisible(hasProviders && BitTools.checkBit(fOptions,LicensingWizard.OPTION_ALLOW_S_N));
+     rbtnRequestOffline.setVisible(BitTools.checkBit(fOptions,LicensingWizard.OPTION_ALLOW_OFFLINE));
 
      if(fRequestExtEvaluation) {
-       rbtnRequestEvaluation.setVisible(hasProviders && BitTools.checkBit(fOptions,4));
+       rbtnRequestEvaluation.setVisible(hasProviders && BitTools.checkBit(fOptions,LicensingWizard.OPTION_ALLOW_EXT_EVAL));
        rbtnRequestEvaluation.setText(res.getString(strings[0]));
      }
      else {
-       rbtnRequestEvaluation.setVisible(hasProviders && BitTools.checkBit(fOptions,2));
+       rbtnRequestEvaluation.setVisible(hasProviders && BitTools.checkBit(fOptions,LicensingWizard.OPTION_ALLOW_EVAL));
        rbtnRequestEvaluation.setText(res.getString(strings[1]));
      }
   }
@@ -240,17 +241,17 @@ public String next() {
   }
 
   public boolean isRequestEvalEnabled() {
-    return BitTools.checkBit(fOptions,2);
+    return BitTools.checkBit(fOptions,LicensingWizard.OPTION_ALLOW_EVAL);
   }
   public void setRequestEvalEnabled(boolean request) {
-    setOptions( BitTools.toggleBit(fOptions,2,request) );
+    setOptions( BitTools.toggleBit(fOptions,LicensingWizard.OPTION_ALLOW_EVAL,request) );
   }
 
   public boolean isEnterSerialNumberEnabled() {
-    return BitTools.checkBit(fOptions,8);
+    return BitTools.checkBit(fOptions,LicensingWizard.OPTION_ALLOW_S_N);
   }
   public void setEnterSerialNumberEnabled(boolean enter) {
-    setOptions( BitTools.toggleBit(fOptions,8,enter) );
+    setOptions( BitTools.toggleBit(fOptions,LicensingWizard.OPTION_ALLOW_S_N,enter) );
   }
 
   GridBagLayout gridBagLayout = new GridBagLayout();
@@ -277,7 +278,7 @@ public String next() {
     rbtnEnterSerialNumber.addActionListener(this);
     rbtnRestoreFromBackup.setText(res.getString(strings[8]));
     rbtnRestoreFromBackup.addActionListener(this);
-    divRestoreFromBackup.setStyle(4);
+    divRestoreFromBackup.setStyle(DividerLabel.STYLE_UNDERLINE_3D_SOFT);
     pnlGap.setMinimumSize(new Dimension(0, 0));
     pnlGap.setPreferredSize(new Dimension(1, 15));
     fButtonGroup.add(rbtnRequestOffline);

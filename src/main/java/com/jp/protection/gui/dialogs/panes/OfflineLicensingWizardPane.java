@@ -49,8 +49,8 @@ public class OfflineLicensingWizardPane extends MessageWizardPane {
   public ProductInfo getProductInfo() {
     return fProductInfo;
   }
-  public void setProductInfo(ProductInfo p) {
-    fProductInfo = p;
+  public void setProductInfo(ProductInfo productInfo) {
+    fProductInfo = productInfo;
   }
   public OfflineLicensingWizardPane() {
     setName(NAME);
