@@ -66,8 +66,8 @@ public class DefaultLicenseHostIssueResolver implements LicenseHostIssueResolver
   public ProductInfo getProductInfo() {
     return fProductInfo;
   }
-  public void setProductInfo(ProductInfo p) {
-    fProductInfo = p;
+  public void setProductInfo(ProductInfo productInfo) {
+    fProductInfo = productInfo;
     if (fLicenseActivationWizard != null)
       fLicenseActivationWizard.setProductInfo(fProductInfo);
   }

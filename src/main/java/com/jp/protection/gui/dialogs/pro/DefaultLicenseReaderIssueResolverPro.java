@@ -90,8 +90,8 @@ public class DefaultLicenseReaderIssueResolverPro extends
   public boolean updateLicense(LicenseReader reader) {
     boolean result = false;
     if (isAutoUpdateLicenseFromLicensingServer()) {
-      License l = reader.getLicense();
-      if (l != null && (l.getUserLicensingModel() == 4 || l.getUserLicensingModel() == 5)) {
+      License license = reader.getLicense();
+      if (license != null && (license.getUserLicensingModel() == 4 || license.getUserLicensingModel() == 5)) {
         try {
           result = HeadlessLicenseReaderIssueResolver.updateLicenseFromLicensingServer(fLicenseReader, fLicenseHost, fProductInfo);
         }

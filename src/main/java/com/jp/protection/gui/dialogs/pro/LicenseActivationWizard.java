@@ -364,7 +364,7 @@ public class LicenseActivationWizard extends BasicLicenseWizard {
         try {
             Customer user = fOnlineActivationWizardPane.getCustomer();
             LicensingFacade licensingFacade = getLicensingFacade();
-            fActivateOperation.setStatus(2);
+            fActivateOperation.setStatus(ProgressWizardPane.STATUS_RUNNING);
             try {
                 fActivateResult = licensingFacade.activateLicense(
                         getLicenseBytes(),
@@ -373,9 +373,9 @@ public class LicenseActivationWizard extends BasicLicenseWizard {
                         fLogin,
                         fPassword,
                         null);
-                fActivateOperation.setStatus(3);
+                fActivateOperation.setStatus(ProgressWizardPane.STATUS_SUCCEEDED);
             } catch (Throwable e) {
-                fActivateOperation.setStatus(4);
+                fActivateOperation.setStatus(ProgressWizardPane.STATUS_FAILED);
                 throw e;
             }
             if (fActivateResult != null) {
@@ -470,7 +470,7 @@ public class LicenseActivationWizard extends BasicLicenseWizard {
                     return;
                 }
             }
-            setModalResult(1);
+            setModalResult(RESULT_OK);
             setVisible(false);
             if (!wizardProFlag) {
                 return;

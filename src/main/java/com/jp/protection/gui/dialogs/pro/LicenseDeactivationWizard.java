@@ -116,10 +116,10 @@ public class LicenseDeactivationWizard extends BasicLicenseWizard {
         fDeactivationKey = fLicenseHost.deactivateLicense();
       LicensingFacadeResult result = getLicensingFacade().deactivateLicense(getLicenseReader().getLicenseBytes(), fDeactivationKey,
           fLogin, fPassword, null);
-      fDeactivateOperation.setStatus(result.getResult() == 1 ? 3 : 4);
+      fDeactivateOperation.setStatus(result.getResult() == 1 ? ProgressWizardPane.STATUS_SUCCEEDED : ProgressWizardPane.STATUS_FAILED);
       fDeactivateResult = result;
     } catch (Throwable t) {
-      fDeactivateOperation.setStatus(4);
+      fDeactivateOperation.setStatus(ProgressWizardPane.STATUS_FAILED);
       error(t);
       fDeactivateResult = new LicensingFacadeResult(0, null, t.getMessage() != null ? t.getMessage() : t.toString(), 1);
     }
@@ -130,7 +130,7 @@ public class LicenseDeactivationWizard extends BasicLicenseWizard {
    */
   public void processDeactivationResult() {
     if (fDeactivateResult != null && fDeactivateResult.getResult() == 1) {
-      setModalResult(1);
+      setModalResult(RESULT_OK);
       setVisible(false);
     } else if (fDeactivateResult != null) {
       initMessagePane(fMessageWizardPane, fDeactivateResult);

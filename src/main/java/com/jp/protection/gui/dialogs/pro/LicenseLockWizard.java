@@ -56,8 +56,7 @@ public class LicenseLockWizard extends BasicLicenseWizard{
   protected Preferences getPreferences(){
 	  String node = getProductInfo().getShortName();
 	  if (node == null)node = getProductInfo().getName();
-	  Preferences p = Preferences.userRoot().node(node);
-	  return p;
+	  return Preferences.userRoot().node(node);
   }
   
   public void setProductInfo(ProductInfo productInfo){
@@ -217,12 +216,12 @@ public class LicenseLockWizard extends BasicLicenseWizard{
         fFinishWizardPane = fActiveWizardPane;
 
         switch(fLicenseLockWizardPane.getSelectedOption()){
-          case 1:{
+          case OPTION_TRY_AGAIN:{
                   fWaitingOperation.setVisible(false);
                   fCanLockOperation.setVisible(false);
                   break;
                  }
-          case 2:{
+          case OPTION_WAIT:{
                   fWaitingOperation.setVisible(false);
                   fCanLockOperation.setVisible(true);
                   break;
@@ -246,7 +245,7 @@ public class LicenseLockWizard extends BasicLicenseWizard{
 
   public void processLockLicenseResult(){
     if (fLockLicenseResult){
-      setModalResult(1);
+      setModalResult(RESULT_OK);
       setVisible(false);
     }
     else{
@@ -259,12 +258,12 @@ public class LicenseLockWizard extends BasicLicenseWizard{
   public static final int SLEEP_NEXT_TRY_PERIOD = 1000;
   
   protected void tryOnce(){
-    fInitConnectionOperation.setStatus(2);
+    fInitConnectionOperation.setStatus(ProgressWizardPane.STATUS_RUNNING);
 
     LicensingServiceSupport sup =  fLicenseHost.getLicensingServiceSupport();
     
-    fInitConnectionOperation.setStatus(3);
-    fConnectingOperation.setStatus(2);
+    fInitConnectionOperation.setStatus(ProgressWizardPane.STATUS_SUCCEEDED);
+    fConnectingOperation.setStatus(ProgressWizardPane.STATUS_RUNNING);
 
     LicensingService ls = null;
     try{
@@ -272,21 +271,21 @@ public class LicenseLockWizard extends BasicLicenseWizard{
       ls = sup.getLicensingService();
     }
     catch(RuntimeException ex){
-      fConnectingOperation.setStatus(4);
+      fConnectingOperation.setStatus(ProgressWizardPane.STATUS_FAILED);
       sup.setLockResult(LicensingServiceSupport.createResult(ex));
     }
     
     
     if (ls != null){
-      fConnectingOperation.setStatus(3);
-      fAcquiringLockOperation.setStatus(2);
+      fConnectingOperation.setStatus(ProgressWizardPane.STATUS_SUCCEEDED);
+      fAcquiringLockOperation.setStatus(ProgressWizardPane.STATUS_RUNNING);
   
       if (sup.lockLicense(false)){
-        fAcquiringLockOperation.setStatus(3);
+        fAcquiringLockOperation.setStatus(ProgressWizardPane.STATUS_SUCCEEDED);
         fLockLicenseResult = true;
         return;
       }
-      fAcquiringLockOperation.setStatus(4);
+      fAcquiringLockOperation.setStatus(ProgressWizardPane.STATUS_FAILED);
       error(sup.getLockResult());
       return;
     }
@@ -299,73 +298,73 @@ public class LicenseLockWizard extends BasicLicenseWizard{
   }    
   
   protected String getMessage(LicensingServiceResult result){
-    return (result.getResult() == 3) ? 
+    return (result.getResult() == LicensingServiceResult.RESULT_ERROR) ? 
       res.getString(strings[14]) + " " + res.getString(strings[13]): result.getMessage();
   }
   
   protected void tryWait(){
-    fInitConnectionOperation.setStatus(2);
+    fInitConnectionOperation.setStatus(ProgressWizardPane.STATUS_RUNNING);
 
     LicensingServiceSupport sup =  fLicenseHost.getLicensingServiceSupport();
     
-    fInitConnectionOperation.setStatus(3);
+    fInitConnectionOperation.setStatus(ProgressWizardPane.STATUS_SUCCEEDED);
     final String msgWaiting = res.getString(strings[12]);
     try{
   
       while(true){
-        fConnectingOperation.setStatus(2);
+        fConnectingOperation.setStatus(ProgressWizardPane.STATUS_RUNNING);
         LicensingService ls = null;
         try{
           sup.release();
           ls = sup.getLicensingService();
         }
         catch(RuntimeException ex){
-          fConnectingOperation.setStatus(4);
+          fConnectingOperation.setStatus(ProgressWizardPane.STATUS_FAILED);
           sup.setLockResult(LicensingServiceSupport.createResult(ex));
         }
 
         boolean error = ls == null;
         
         if (!error){
-          fConnectingOperation.setStatus(3);
-          fCanLockOperation.setStatus(2);
+          fConnectingOperation.setStatus(ProgressWizardPane.STATUS_SUCCEEDED);
+          fCanLockOperation.setStatus(ProgressWizardPane.STATUS_RUNNING);
 
           LicensingServiceResult result = sup.canLockLicense();
-          if (result.getResult() == 1){
-            fCanLockOperation.setStatus(3);
-            fAcquiringLockOperation.setStatus(2);
+          if (result.getResult() == LicensingServiceResult.RESULT_OK){
+            fCanLockOperation.setStatus(ProgressWizardPane.STATUS_SUCCEEDED);
+            fAcquiringLockOperation.setStatus(ProgressWizardPane.STATUS_RUNNING);
       
             if (sup.lockLicense(false)){
-              fAcquiringLockOperation.setStatus(3);
+              fAcquiringLockOperation.setStatus(ProgressWizardPane.STATUS_SUCCEEDED);
               fLockLicenseResult = true;
               break;
             }
 
             Thread.currentThread().sleep(SLEEP_DECORATION);
 
-            fAcquiringLockOperation.setStatus(4);
+            fAcquiringLockOperation.setStatus(ProgressWizardPane.STATUS_FAILED);
             fAcquiringLockOperation.setStatusText(getMessage(sup.getLockResult()));
           }
           else{
             Thread.currentThread().sleep(SLEEP_DECORATION);
         
-            fCanLockOperation.setStatus(4);
+            fCanLockOperation.setStatus(ProgressWizardPane.STATUS_FAILED);
             fCanLockOperation.setStatusText(getMessage(result));
-            fAcquiringLockOperation.setStatus(4);
+            fAcquiringLockOperation.setStatus(ProgressWizardPane.STATUS_FAILED);
           }
         }
         else{
           checkServerStatus();
           
-          fConnectingOperation.setStatus(4);
+          fConnectingOperation.setStatus(ProgressWizardPane.STATUS_FAILED);
           fConnectingOperation.setStatusText(getMessage(sup.getLockResult()));
-          fCanLockOperation.setStatus(4);
-          fAcquiringLockOperation.setStatus(4);
+          fCanLockOperation.setStatus(ProgressWizardPane.STATUS_FAILED);
+          fAcquiringLockOperation.setStatus(ProgressWizardPane.STATUS_FAILED);
         }
         
         
         fWaitingOperation.setVisible(true);
-        fWaitingOperation.setStatus(2);
+        fWaitingOperation.setStatus(ProgressWizardPane.STATUS_RUNNING);
   
         final int steps = SLEEP_NEXT_TRY / SLEEP_NEXT_TRY_PERIOD;
         for(int i = 0; i < steps; i++){
@@ -374,13 +373,13 @@ public class LicenseLockWizard extends BasicLicenseWizard{
           Thread.currentThread().sleep(SLEEP_NEXT_TRY / steps);
         }
         
-        fWaitingOperation.setStatus(1);
+        fWaitingOperation.setStatus(ProgressWizardPane.STATUS_WAITING);
         fWaitingOperation.setVisible(false);
-        fConnectingOperation.setStatus(1);
+        fConnectingOperation.setStatus(ProgressWizardPane.STATUS_WAITING);
         fConnectingOperation.setStatusText(null);
-        fCanLockOperation.setStatus(1);
+        fCanLockOperation.setStatus(ProgressWizardPane.STATUS_WAITING);
         fCanLockOperation.setStatusText(null);
-        fAcquiringLockOperation.setStatus(1);
+        fAcquiringLockOperation.setStatus(ProgressWizardPane.STATUS_WAITING);
         fAcquiringLockOperation.setStatusText(null);
       }
     }
@@ -409,11 +408,11 @@ public class LicenseLockWizard extends BasicLicenseWizard{
   
   public void lockLicense(){
     switch(fLicenseLockWizardPane.getSelectedOption()){
-      case 1: {
+      case OPTION_TRY_AGAIN: {
                 tryOnce();
                 break;
               }
-      case 2: {
+      case OPTION_WAIT: {
                 tryWait();
                 break;
               }

@@ -188,15 +188,15 @@ public class LicenseActivationWizardPane extends WizardPane
 	{ 
 		rbtnActivateOnline.setVisible(
 				LicensingFacadeProvider.hasProviders() && 
-				BitTools.checkBit(fOptions, 1));
+				BitTools.checkBit(fOptions, LicenseActivationWizard.OPTION_ACTIVATE_ONLINE));
 		rbtnActivateOffline.setVisible(
 			BitTools.checkBit(
 					fOptions, 
-					2));
+					LicenseActivationWizard.OPTION_ACTIVATE_OFFLINE));
 		rbtnChooseLicense.setVisible(
 				BitTools.checkBit(
 					fOptions, 
-					4));
+					LicenseActivationWizard.OPTION_CHOOSE_LICENSE));
 		
 		if(rbtnActivateOnline.isVisible())
 			rbtnActivateOnline.setSelected(true);

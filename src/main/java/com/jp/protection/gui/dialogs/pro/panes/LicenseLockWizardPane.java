@@ -135,14 +135,14 @@ public class LicenseLockWizardPane
   }
 
   public String next() {
-    if(isLicensingServerAddressKnown() || !(BitTools.checkBit(fOptions,4))) 
+    if(isLicensingServerAddressKnown() || !(BitTools.checkBit(fOptions,LicenseLockWizard.OPTION_CHOOSE_LS))) 
       return str[1];
     
     return str[0];
   }
 
   public boolean canFinish() {
-    return isLicensingServerAddressKnown() || !(BitTools.checkBit(fOptions,4)) ;
+    return isLicensingServerAddressKnown() || !(BitTools.checkBit(fOptions,LicenseLockWizard.OPTION_CHOOSE_LS)) ;
   }
 
   public int finish() {

@@ -58,17 +58,17 @@ implements ActionListener {
   protected void composeContactSales(StringBuffer b) {}
   
   protected void composeActivate(StringBuffer b) {
-    ProductInfo.ProductInfoLink actie = fProductInfo.getProductInfoLink(strings[1]);
-    composeActivate(b, actie);
+    ProductInfo.ProductInfoLink link = fProductInfo.getProductInfoLink(strings[1]);
+    composeActivate(b, link);
   }
   
-  protected void composeActivate(StringBuffer b, ProductInfo.ProductInfoLink actie) {
-    if ((actie != null) && (actie.getURL() != null))
+  protected void composeActivate(StringBuffer b, ProductInfo.ProductInfoLink link) {
+    if ((link != null) && (link.getURL() != null))
     {
       LicenseHostPro lh = ((LicenseActivationWizard)getWizardDialog()).getLicenseHost();
-      boolean mail = actie.getURL().toLowerCase().startsWith(strings[2]);
+      boolean mail = link.getURL().toLowerCase().startsWith(strings[2]);
       composeBody(mail ? FORMAT_BODY_EMAIL : FORMAT_BODY_SITE, b, 
-          res.getString(mail ? strings[4] : strings[3]) + " ", actie, 
+          res.getString(mail ? strings[4] : strings[3]) + " ", link, 
           new Object[] {
           lh.getLicense().getLicenseNumber(), 
           lh.getActivationKey() });
@@ -77,12 +77,12 @@ implements ActionListener {
   
   protected void composeSupport(StringBuffer b)
   {
-    ProductInfo.ProductInfoLink actie = fProductInfo.getProductInfoLink(strings[1]);
-    if ((actie == null) || (actie.getURL() == null)) {
-      actie = fProductInfo.getProductInfoLink(strings[0]);
-      ProductInfo.ProductInfoLink a = new ProductInfo.ProductInfoLink(actie.getID(), actie.getText(), 
-          removeSubject(actie.getURL()), actie.getTooltip());
-      composeActivate(b, a);
+    ProductInfo.ProductInfoLink link = fProductInfo.getProductInfoLink(strings[1]);
+    if ((link == null) || (link.getURL() == null)) {
+      link = fProductInfo.getProductInfoLink(strings[0]);
+      ProductInfo.ProductInfoLink linkWithoutSubject = new ProductInfo.ProductInfoLink(link.getID(), link.getText(), 
+          removeSubject(link.getURL()), link.getTooltip());
+      composeActivate(b, linkWithoutSubject);
     }
   }
   
@@ -144,21 +144,21 @@ implements ActionListener {
     btnCopy.setToolTipText(res.getString(strings[6]));
     btnCopy.setText(res.getString(strings[5]));
     btnCopy.addActionListener(this);
-    add(this.btnCopy, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 24, 
-      0, new Insets(15, 0, 0, 0), 0, 0), 0);
+    add(this.btnCopy, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.FIRST_LINE_END, 
+      GridBagConstraints.NONE, new Insets(15, 0, 0, 0), 0, 0), 0);
   }
   
   void btnCopy_actionPerformed() {
     boolean flag = LicensingServerWizardPane.z;
     LicenseHostPro lh = ((LicenseActivationWizard)getWizardDialog()).getLicenseHost();
-    String actie = strings[8] + 
+    String text = strings[8] + 
     lh.getLicense().getLicenseNumber() + 
     "\n";
-    actie = actie + strings[7] + 
+    text = text + strings[7] + 
     lh.getActivationKey();
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     Clipboard clipboard = toolkit.getSystemClipboard();
-    StringSelection stringSelection = new StringSelection(actie);
+    StringSelection stringSelection = new StringSelection(text);
     clipboard.setContents(stringSelection, null);
     if (StringUtils.z != 0) {
       LicensingServerWizardPane.z = !flag;

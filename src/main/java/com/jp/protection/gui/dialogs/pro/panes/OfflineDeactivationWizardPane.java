@@ -63,17 +63,17 @@ implements ActionListener {
   protected void composeVisitSite(StringBuffer b) {}
   
   protected void composeDeactivate(StringBuffer b) {
-    ProductInfo.ProductInfoLink actie = fProductInfo.getProductInfoLink(strings[2]);
-    composeDeactivate(b, actie);
+    ProductInfo.ProductInfoLink link = fProductInfo.getProductInfoLink(strings[2]);
+    composeDeactivate(b, link);
   }
   
-  protected void composeDeactivate(StringBuffer b, ProductInfo.ProductInfoLink actie) {
-    if ((actie != null) && (actie.getURL() != null))
+  protected void composeDeactivate(StringBuffer b, ProductInfo.ProductInfoLink link) {
+    if ((link != null) && (link.getURL() != null))
     {
       LicenseHostPro lh = ((LicenseDeactivationWizard)getWizardDialog()).getLicenseHost();
-      boolean mail = actie.getURL().toLowerCase().startsWith(strings[12]);
+      boolean mail = link.getURL().toLowerCase().startsWith(strings[12]);
       composeBody(mail ? FORMAT_BODY_EMAIL : FORMAT_BODY_SITE, b, 
-          res.getString(mail ? strings[13] : strings[11]) + " ", actie, 
+          res.getString(mail ? strings[13] : strings[11]) + " ", link, 
           new Object[] {
           lh.getLicense().getLicenseNumber(), 
           fProductInfo.getShortName(), 
@@ -84,12 +84,12 @@ implements ActionListener {
   
   protected void composeSupport(StringBuffer b)
   {
-    ProductInfo.ProductInfoLink actie = fProductInfo.getProductInfoLink(strings[2]);
-    if ((actie == null) || (actie.getURL() == null)) {
-      actie = fProductInfo.getProductInfoLink(strings[14]);
-      ProductInfo.ProductInfoLink a = new ProductInfo.ProductInfoLink(actie.getID(), actie.getText(), 
-          removeSubject(actie.getURL()), actie.getTooltip());
-      composeDeactivate(b, a);
+    ProductInfo.ProductInfoLink link = fProductInfo.getProductInfoLink(strings[2]);
+    if ((link == null) || (link.getURL() == null)) {
+      link = fProductInfo.getProductInfoLink(strings[14]);
+      ProductInfo.ProductInfoLink linkWithoutSubject = new ProductInfo.ProductInfoLink(link.getID(), link.getText(), 
+          removeSubject(link.getURL()), link.getTooltip());
+      composeDeactivate(b, linkWithoutSubject);
     }
   }
   
@@ -159,8 +159,8 @@ implements ActionListener {
     btnCopy.setToolTipText(res.getString(strings[16]));
     btnCopy.setText(res.getString(strings[15]));
     btnCopy.addActionListener(this);
-    add(this.btnCopy, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 12, 
-      0, new Insets(15, 0, 0, 0), 0, 0), 0);
+    add(this.btnCopy, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHEAST, 
+      GridBagConstraints.NONE, new Insets(15, 0, 0, 0), 0, 0), 0);
   }
   
   protected String getDeactivationKey() {
@@ -174,20 +174,20 @@ implements ActionListener {
   
   void btnCopy_actionPerformed() {
     boolean flag = LicensingServerWizardPane.z;
-    String actie = strings[7] + 
+    String text = strings[7] + 
     fProductInfo.getShortName() + 
     "\n";
-    actie = actie + strings[10] + 
+    text = text + strings[10] + 
     getActivationKey() + 
     "\n";
-    actie = actie + strings[9] + 
+    text = text + strings[9] + 
     getDeactivationKey() + 
     "\n";
-    actie = actie + strings[8] + 
+    text = text + strings[8] + 
     getLicenseHost().getLicense().getLicenseNumber();
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     Clipboard clipboard = toolkit.getSystemClipboard();
-    StringSelection stringSelection = new StringSelection(actie);
+    StringSelection stringSelection = new StringSelection(text);
     clipboard.setContents(stringSelection, null);
     if (flag) {
       StringUtils.z++;
