@@ -57,8 +57,8 @@ public class RemoteLicensingServerImpl implements RemoteLicensingServer
   public static RemoteLicensingServerImpl start(int port) throws RemoteException
   {
     System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-    // The first commit's RemoteLicensingServerImpl_Stub and RemoteLicensingServiceImpl_Stub look
-    // their methods up by hidden names, which are "" at run time, so they cannot be loaded: the
+    // RemoteLicensingServerImpl_Stub and RemoteLicensingServiceImpl_Stub look their methods up
+    // by hidden names, which are "" at run time, so they cannot be loaded: the
     // stand-in hands out the JDK's dynamic stubs for the same interfaces instead.
     System.setProperty("java.rmi.server.ignoreStubClasses", "true");
     RemoteLicensingServerImpl server = new RemoteLicensingServerImpl();

@@ -22,8 +22,8 @@ public class BasicLauncherConfigStorage {
 	/**
 	 * Adds the configuration and marks the storage modified.
 	 */
-	public void addLauncherConfig(ProtectionLauncherConfig c) {
-		fLauncherConfigs.add(c);
+	public void addLauncherConfig(ProtectionLauncherConfig config) {
+		fLauncherConfigs.add(config);
 		setModified(true);
 	}
 

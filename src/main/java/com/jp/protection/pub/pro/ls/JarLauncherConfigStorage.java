@@ -56,12 +56,12 @@ public class JarLauncherConfigStorage extends BasicLauncherConfigStorage {
 	protected void loadLauncherConfig(JarInputStream jis, JarEntry entry, ProtectionLauncherConfigReader reader) throws IOException {
 		byte[] bytes = StreamUtil.readB(jis);
 		InputStream is = new ByteArrayInputStream(bytes);
-		ProtectionLauncherConfig c = reader.read(is);
-		addLauncherConfig(c);
+		ProtectionLauncherConfig config = reader.read(is);
+		addLauncherConfig(config);
 	}
 
-	protected String getJarEntryName(ProtectionLauncherConfig c) {
-		ProductInfo info = c.getProductInfo();
+	protected String getJarEntryName(ProtectionLauncherConfig config) {
+		ProductInfo info = config.getProductInfo();
 		StringBuilder b = new StringBuilder(JAR_ENTRY_PREFIX);
 		b.append(info.getID());
 		if(info.getEdition() != null) b.append("").append(info.getEdition());
@@ -80,8 +80,7 @@ public class JarLauncherConfigStorage extends BasicLauncherConfigStorage {
 			} finally {
 				oos.close();
 			}
-			ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-			return bais;
+			return new ByteArrayInputStream(baos.toByteArray());
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}

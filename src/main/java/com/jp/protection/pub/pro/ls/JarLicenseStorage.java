@@ -216,8 +216,8 @@ public class JarLicenseStorage extends BasicLicenseStorage {
 	/**
 	 * @see #isSeparateLicense()
 	 */
-	public void setSeparateLicense(boolean b) {
-		fSeparateLicense = b;
+	public void setSeparateLicense(boolean separateLicense) {
+		fSeparateLicense = separateLicense;
 	}
 
 	public final static String ROOT_LICENSE_ENTRIES;
@@ -252,8 +252,7 @@ public class JarLicenseStorage extends BasicLicenseStorage {
 			} finally {
 				oos.close();
 			}
-			ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-			return bais;
+			return new ByteArrayInputStream(baos.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -261,8 +260,7 @@ public class JarLicenseStorage extends BasicLicenseStorage {
 	}
 
 	protected InputStream getLicenseInputStream(LicenseEntry entry) throws IOException {
-		ByteArrayInputStream bais = new ByteArrayInputStream(entry.getLicenseBytes() != null ? entry.getLicenseBytes() : EMPTY_LICENSE_BYTES);
-		return bais;
+		return new ByteArrayInputStream(entry.getLicenseBytes() != null ? entry.getLicenseBytes() : EMPTY_LICENSE_BYTES);
 	}
 
 	protected void addJarEntry(JarOutputStream jarOutputStream, InputStream is, String name) throws IOException {

@@ -135,10 +135,10 @@ public class LicensingFacadeWS implements LicensingFacade {
 	}
 
 	public LicensingFacadeResult getLicense(LicenseDescr descr,
-		Customer custumer, String login, String password, Map properties) {
+		Customer customer, String login, String password, Map properties) {
 		try{
 			return convertLicensingFacadeResult(fLicensingFacade.getLicense(convertLicenseDescr(descr),
-				convertUser(custumer),
+				convertUser(customer),
 				fLogin != null ? fLogin : login,
 				fPassword != null ? fPassword : password,
 				prepareMap(properties)));
@@ -151,10 +151,10 @@ public class LicensingFacadeWS implements LicensingFacade {
 	}
 	
 	public LicensingFacadeResult getLicense(String encodedLicenseDescr,
-		Customer custumer, String login, String password, Map properties) {
+		Customer customer, String login, String password, Map properties) {
 		try{
 			return convertLicensingFacadeResult(fLicensingFacade.getLicense(encodedLicenseDescr,
-				convertUser(custumer),
+				convertUser(customer),
 				fLogin != null ? fLogin : login, 
 				fPassword != null ? fPassword : password,
 				prepareMap(properties)));
@@ -178,14 +178,14 @@ public class LicensingFacadeWS implements LicensingFacade {
 	}
 
 	public LicensingFacadeResult getLicense(LicenseInfo licenseInfo,
-		Customer custumer, String login, String password, Map properties) {
+		Customer customer, String login, String password, Map properties) {
 		int count = Provider.count;
 		LicensingFacadeResult result;
 		try{
 		    HashMap map = prepareMap(properties);
 		    map.put(keys[0], String.valueOf(licenseInfo.getUserLicensingModel()));
 			result = convertLicensingFacadeResult(fLicensingFacade.getLicense(convertLicenseInfo(licenseInfo),
-				convertUser(custumer),
+				convertUser(customer),
 				fLogin != null ? fLogin : login,
 				fPassword != null ? fPassword : password,
 				map));
@@ -203,9 +203,9 @@ public class LicensingFacadeWS implements LicensingFacade {
 	}
 	
 	public LicensingFacadeResult activateLicense(byte[] encodedLicense,
-	    Customer custumer, String hwFingerprint, String login, String password, Map properties) {
+	    Customer customer, String hwFingerprint, String login, String password, Map properties) {
 		try{
-			return convertLicensingFacadeResult(fLicensingFacade.activateLicense(encodedLicense, convertUser(custumer),
+			return convertLicensingFacadeResult(fLicensingFacade.activateLicense(encodedLicense, convertUser(customer),
 				hwFingerprint, fLogin != null ? fLogin : login, fPassword != null ? fPassword : password,
 				prepareMap(properties)));
 		}catch (AxisFault e) {
@@ -261,10 +261,10 @@ public class LicensingFacadeWS implements LicensingFacade {
 	
 	protected com.jp.protection.pub.pro.integration.ws.gen.LicenseDescr convertLicenseDescr(
 		LicenseDescr ld){
-		com.jp.protection.pub.pro.integration.ws.gen.LicenseDescr licInf = 
+		com.jp.protection.pub.pro.integration.ws.gen.LicenseDescr licDescr = 
 			new com.jp.protection.pub.pro.integration.ws.gen.LicenseDescr();
-		BeanTools.beanCopy(ld, licInf, PROPERTIES_LICENSE_DESCR);
-		return licInf;
+		BeanTools.beanCopy(ld, licDescr, PROPERTIES_LICENSE_DESCR);
+		return licDescr;
 	}
 
 	protected LicensingFacadeResult convertLicensingFacadeResult(

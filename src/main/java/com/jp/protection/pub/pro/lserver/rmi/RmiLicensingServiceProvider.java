@@ -140,7 +140,7 @@ public class RmiLicensingServiceProvider extends BasicLicensingServiceProvider
 
   public int getPort()
   {
-    int port = 1099;
+    int port = Registry.REGISTRY_PORT;
     if(fAddress != null)
     {
       String[] split = fAddress.split(":");
