@@ -10,7 +10,7 @@ import javax.swing.JDialog;
 import org.junit.Test;
 
 /**
- * The first commit's toolkit classes load (their hidden strings decode to "" without throwing
+ * The toolkit classes load (their hidden strings decode to "" without throwing
  * or hanging) and its dialogs can be constructed.
  */
 public class ToolkitLoadTest {

@@ -155,7 +155,7 @@ public class WizardTest {
         fWizard.finish();
       }
     });
-    assertEquals(1, fWizard.getModalResult());
+    assertEquals(JCDialog.RESULT_OK, fWizard.getModalResult());
   }
 
   @Test
@@ -208,13 +208,13 @@ public class WizardTest {
       super.start();
       fThread = new Thread() {
         public void run() {
-          fFirst.setStatus(2);
-          fFirst.setStatus(3);
-          fSecond.setStatus(2);
+          fFirst.setStatus(ProgressWizardPane.STATUS_RUNNING);
+          fFirst.setStatus(ProgressWizardPane.STATUS_SUCCEEDED);
+          fSecond.setStatus(ProgressWizardPane.STATUS_RUNNING);
           fSecondRunning.countDown();
           while (!fStopped)
             Thread.yield();
-          fSecond.setStatus(4);
+          fSecond.setStatus(ProgressWizardPane.STATUS_FAILED);
           fSecond.setStatusText("stopped");
         }
       };
@@ -237,7 +237,7 @@ public class WizardTest {
   @Test(timeout = 20000)
   public void progressStepRunsReportsAndCanBeCancelled() throws Exception {
     final TwoStepProgressPane progress = new TwoStepProgressPane();
-    progress.fFirst.setStatus(4);
+    progress.fFirst.setStatus(ProgressWizardPane.STATUS_FAILED);
     onEdt(new Runnable() {
       public void run() {
         fWizard.addWizardPane(progress);
@@ -245,7 +245,7 @@ public class WizardTest {
       }
     });
     assertTrue(progress.fSecondRunning.await(10, TimeUnit.SECONDS));
-    assertEquals("showing the pane started it afresh", 3, progress.fFirst.getStatus());
+    assertEquals("showing the pane started it afresh", ProgressWizardPane.STATUS_SUCCEEDED, progress.fFirst.getStatus());
     assertTrue(progress.isRunning());
     onEdt(new Runnable() {
       public void run() {
@@ -270,8 +270,8 @@ public class WizardTest {
     });
     progress.fThread.join();
     assertTrue(progress.fStopped);
-    assertEquals(2, fWizard.getModalResult());
-    assertEquals(4, progress.fSecond.getStatus());
+    assertEquals(JCDialog.RESULT_CANCEL, fWizard.getModalResult());
+    assertEquals(ProgressWizardPane.STATUS_FAILED, progress.fSecond.getStatus());
     assertEquals("stopped", progress.fSecond.getStatusText());
   }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.jp.protection.gui.SerialNumberTextField;
 
+import dev.gui.JCDialog;
+
 import org.junit.Test;
 
 public class LicenseErrorDialogTest {
@@ -19,7 +21,7 @@ public class LicenseErrorDialogTest {
 			dialog.setMessage("");
 			assertFalse(dialog.lblMessage.isVisible());
 			dialog.btnOK.doClick();
-			assertEquals(1, dialog.getModalResult());
+			assertEquals(JCDialog.RESULT_OK, dialog.getModalResult());
 		} finally {
 			dialog.dispose();
 		}

@@ -13,6 +13,9 @@ import com.jp.protection.pub.pro.lserver.LicensingServerStandIns;
 import com.jp.protection.pub.pro.lserver.LicensingServiceProviderFactory;
 import com.jp.protection.pub.pro.lserver.rmi.RmiLicensingServiceProvider;
 
+import dev.gui.JCDialog;
+import dev.gui.wizard.ProgressWizardPane;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +129,7 @@ public class ProWizardsTest {
 		assertNotNull("the host gave a deactivation key", wizard.getDeactivationKey());
 		wizard.processDeactivationResult();
 		assertTrue(wizard.getMessageWizardPane().getMessage(), wizard.getMessageWizardPane().getMessage().contains("it refused deactivateLicense"));
-		assertEquals(0, wizard.getModalResult());
+		assertEquals(JCDialog.RESULT_NONE, wizard.getModalResult());
 		assertEquals("[]", fErrors.toString());
 		wizard.dispose();
 	}
@@ -152,7 +155,7 @@ public class ProWizardsTest {
 			}
 		};
 		waiting.start();
-		while (wizard.fCanLockOperation.getStatus() != 4) {
+		while (wizard.fCanLockOperation.getStatus() != ProgressWizardPane.STATUS_FAILED) {
 			Thread.sleep(50);
 		}
 		waiting.interrupt();

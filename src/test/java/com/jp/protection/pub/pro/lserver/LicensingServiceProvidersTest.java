@@ -11,6 +11,7 @@ import com.jp.protection.pub.pro.lserver.rmi.RemoteLicensingServerImpl;
 import com.jp.protection.pub.pro.lserver.rmi.RmiLicensingServiceProvider;
 
 import java.rmi.NoSuchObjectException;
+import java.rmi.registry.Registry;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -95,7 +96,7 @@ public class LicensingServiceProvidersTest {
 		}
 		provider.setAddress("127.0.0.1");
 		assertEquals("127.0.0.1", provider.getHost());
-		assertEquals(1099, provider.getPort());
+		assertEquals(Registry.REGISTRY_PORT, provider.getPort());
 		provider.setAddress("localhost:2099");
 		assertEquals("localhost", provider.getHost());
 		assertEquals(2099, provider.getPort());

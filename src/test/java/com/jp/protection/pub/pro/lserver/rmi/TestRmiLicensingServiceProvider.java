@@ -103,7 +103,7 @@ public class TestRmiLicensingServiceProvider extends TestCase
       print(lockLicenseResult);
       System.out.println(STRINGS[7]);
 
-      if(canLockLicenseResult.getResult() == 1)
+      if(canLockLicenseResult.getResult() == LicensingServiceResult.RESULT_OK)
       {
         if(pause)
         {
