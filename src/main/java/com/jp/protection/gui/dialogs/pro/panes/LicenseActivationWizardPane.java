@@ -206,7 +206,7 @@ public class LicenseActivationWizardPane extends WizardPane
 			rbtnChooseLicense.setSelected(true);
 	}
 	
-	protected int fOptions = 7;
+	protected int fOptions = LicenseActivationWizard.DEFAULT_OPTIONS;
 	JRadioButton rbtnChooseLicense = new JRadioButton();
 	public void rbtnChooseLicense_actionPerformed(ActionEvent e)
 	{

@@ -208,8 +208,8 @@ public class LicenseLockWizardPane
     pnlWizardHeader.setNameText(value);
   }
 
-  protected int fOptions = 3;
-  protected int fSelectedOption = 1;
+  protected int fOptions = LicenseLockWizard.DEFAULT_OPTIONS;
+  protected int fSelectedOption = WIZPANELICLOCK_RETRY;
   
   static {
     str = new String[]{
